@@ -75,8 +75,8 @@ public class BaseWebActivity extends Activity {
         Intent intent = getIntent();
         // An orientation extra containing "landscape" or "portrait" overrides the app default; any
         // other value falls through to AppInfoUtil.applyOrientation.
-        if (intent.hasExtra(AppInfoUtil.EXTRA_ORIENTATION)) {
-            String strOrientation = intent.getStringExtra(AppInfoUtil.EXTRA_ORIENTATION);
+        if (intent.hasExtra(AppInfoUtil.orientationKey)) {
+            String strOrientation = intent.getStringExtra(AppInfoUtil.orientationKey);
             if (strOrientation.contains("landscape")) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 return;

@@ -62,12 +62,12 @@ public class HttpService {
         //登录时间
         reSetLoginTimeAndUoCode(context);
 
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         // "time" is launchTime just refreshed by reSetLoginTimeAndUoCode, the same second folded
         // into deviceCode.
         authMap.put("time", String.valueOf(AppInfoUtil.launchTime));
-        HttpUtils.post(context, true, ApiUrls.touristLoginUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.visitorUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -138,7 +138,7 @@ public class HttpService {
         //登录时间
         reSetLoginTimeAndUoCode(context);
 
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("account", account);
         authMap.put("password", password);
@@ -204,10 +204,10 @@ public class HttpService {
         //登录时间
         reSetLoginTimeAndUoCode(context);
 
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("time", String.valueOf(AppInfoUtil.launchTime));
-        HttpUtils.post(context, true, ApiUrls.tokenLoginUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.loginByTokenUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -269,12 +269,12 @@ public class HttpService {
         //登录时间
         reSetLoginTimeAndUoCode(context);
 
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("mobile", mobile);
         authMap.put("sms_code", code);
         authMap.put("time", String.valueOf(AppInfoUtil.launchTime));
-        HttpUtils.post(context, false, ApiUrls.mobileCodeLoginUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.loginByMobileUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -334,7 +334,7 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void forgetPswUpdate(Context context, String mobile, String code ,String new_pwd, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("mobile", mobile);
         authMap.put("sms_code", code);
@@ -380,12 +380,12 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void updatePassWord(Context context, String old_pwd, String new_pwd, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("password", old_pwd);
         authMap.put("new_password", new_pwd);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, true, ApiUrls.updatePasswordUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.changePasswordUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -423,15 +423,15 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void postAppStartup(Context context, String is_firt, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         // The MAC is read through the application context, not the passed context.
-        authMap.put("mac", AppInfoUtil.getMac(context.getApplicationContext()));
+        authMap.put("mac", AppInfoUtil.getMacAddress(context.getApplicationContext()));
         // The value of is_firt is sent under the key "is_first".
         authMap.put("is_first", is_firt);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
-        HttpUtils.post(context, false, ApiUrls.appStartupUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.bootStartupUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -443,18 +443,18 @@ public class HttpService {
                         // base URL switch and h5Url stays unchanged, but the code check below
                         // still runs.
                         debug = subjects.getString("debug");
-                        ApiUrls.debugFlag = debug;
-                        // The base URL depends only on the local SdkConfig.debugMode. The server's
-                        // debug value is just stored in ApiUrls.debugFlag.
-                        if (SdkConfig.debugMode) {
+                        ApiUrls.defaultFlag = debug;
+                        // The base URL depends only on the local SdkConfig.isDebug. The server's
+                        // debug value is just stored in ApiUrls.defaultFlag.
+                        if (SdkConfig.isDebug) {
                             ApiUrls.baseUrl = "http://sdk.vendor.example/";
                         } else {
                             ApiUrls.baseUrl = "https://sdk.vendor.example/";
                         }
                         // Must follow the baseUrl assignment, so the endpoint URLs used by the
                         // other calls are refreshed against the base just chosen.
-                        ApiUrls.refreshUrls();
-                        ApiUrls.h5Url = subjects.getString("url");//H5URL
+                        ApiUrls.initUrls();
+                        ApiUrls.indexPageUrl = subjects.getString("url");//H5URL
                         LogUtils.d("H5 url:" + subjects.getString("url"));
                     }
                 } catch (JSONException e) {
@@ -497,12 +497,12 @@ public class HttpService {
      * @param paramsMap
      */
     public static void postOrder(Context context, Map<String, String> paramsMap, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
         // Caller entries overwrite base parameters that have the same key. "time" is set
         // afterwards, so a caller-supplied "time" never reaches the server.
         authMap.putAll(paramsMap);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, true, ApiUrls.createOrderUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.payCenterUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -542,7 +542,7 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void selectOrder(Context context, String orderNo, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("order_sn", orderNo);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -584,7 +584,7 @@ public class HttpService {
             LogUtils.i("role info is null");
             return;
         }
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
         authMap.put("log_type", update_type);    //日志类型 1-创建角色  2-角色升级  3-角色登录
         authMap.put("user_id", RoleInfo.getInstance().getUser_id());
         authMap.put("server_id", RoleInfo.getInstance().getServer_id());
@@ -594,7 +594,7 @@ public class HttpService {
         authMap.put("role_name", RoleInfo.getInstance().getRole_name());
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
-        HttpUtils.post(context, false, ApiUrls.roleLogUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.reportLogUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -605,13 +605,13 @@ public class HttpService {
                     // ROLE_UPGRADE, triggers onRoleUpgraded.
                     if ((update_type.equals(ROLE_CREATE)) || (update_type.equals(ROLE_LOGIN))) {
                         if (update_type.equals(ROLE_LOGIN)) {
-                            PopupManager.onRoleLogin();
+                            PopupManager.reloadWebView();
                         }
                         if (update_type.equals(ROLE_CREATE)) {
-                            PopupManager.onRoleCreated();
+                            PopupManager.refreshRoleStatus();
                         }
                     } else {
-                        PopupManager.onRoleUpgraded();
+                        PopupManager.refreshLevel();
                     }
                 } else {
                     LogUtils.i("角色日志上报失败：" + result.getMessage());
@@ -642,12 +642,12 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void postRealNameAuth(Context context, String name, String card, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("real_name", name);
         authMap.put("idcard", card);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, true, ApiUrls.realNameAuthUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.idcardBindUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -695,7 +695,7 @@ public class HttpService {
             @Override
             public void onFinish() {
                 super.onFinish();
-                PopupManager.onRequestFinished();
+                PopupManager.refreshBindStatus();
             }
         });
 
@@ -711,13 +711,13 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void bindByMobile(Context context, String mobile, String code, String pwd, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("mobile", mobile);
         authMap.put("sms_code", code);
         authMap.put("password", pwd);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, true, ApiUrls.bindMobileUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.mobileBindUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -729,8 +729,8 @@ public class HttpService {
                     UserLoadInfo.getInstance().getBind_status().setMobile(1);
 
                     // The account popup is refreshed only while it exists.
-                    if(PopupManager.accountPopup != null){
-                        PopupManager.accountPopup.refresh();
+                    if(PopupManager.settingsPopup != null){
+                        PopupManager.settingsPopup.refreshBindStatus();
                     }
 
                     onAuthListener.authSuccess(result);
@@ -757,7 +757,7 @@ public class HttpService {
             @Override
             public void onFinish() {
                 super.onFinish();
-                PopupManager.onRequestFinished();
+                PopupManager.refreshBindStatus();
             }
         });
     }
@@ -770,11 +770,11 @@ public class HttpService {
      * @param onAuthListener
      */
     public static void getMobileBindStatus(Context context, String mobile, final UGameNetListener onAuthListener) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("mobile", mobile);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, true, ApiUrls.mobileBindStatusUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, true, ApiUrls.isBindUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -811,12 +811,12 @@ public class HttpService {
      * @param mobile
      */
     public static void getMobileCode(final Context context, String mobile) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         authMap.put("mobile", mobile);
         authMap.put("client_type", "android");
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, false, ApiUrls.smsCodeUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.sendCodeUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -856,17 +856,17 @@ public class HttpService {
 
         // All context-dependent calls here use getsActivity(), which notifyLogin later casts to
         // Activity.
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(UuuoSDK.getInstance().getsActivity());
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(UuuoSDK.getInstance().getsActivity());
 
         authMap.put("wx_code", code);
         authMap.put("appkey", AppInfoUtil.getAppKey(UuuoSDK.getInstance().getsActivity()));
         authMap.put("package_name", AppInfoUtil.getPackageName(UuuoSDK.getInstance().getsActivity()));
-        authMap.put("uid", AppInfoUtil.getUid(UuuoSDK.getInstance().getsActivity()));
-        authMap.put("suid", AppInfoUtil.getSuid());
+        authMap.put("uid", AppInfoUtil.getChannelName(UuuoSDK.getInstance().getsActivity()));
+        authMap.put("suid", AppInfoUtil.getChannelSuffix());
         // Uses launchTime from reSetLoginTimeAndUoCode rather than a fresh clock read, matching
         // the other login calls.
         authMap.put("time", String.valueOf(AppInfoUtil.launchTime));
-        HttpUtils.post(UuuoSDK.getInstance().getsActivity(), true, ApiUrls.weixinLoginUrl, authMap, new HttpListener() {
+        HttpUtils.post(UuuoSDK.getInstance().getsActivity(), true, ApiUrls.wechatLoginUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -935,7 +935,7 @@ public class HttpService {
      * @param code
      */
     public static void bindByWeiXin(String code) {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(UuuoSDK.getInstance().getsActivity());
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(UuuoSDK.getInstance().getsActivity());
 
         authMap.put("wx_code", code);
         authMap.put("appkey", AppInfoUtil.getAppKey(UuuoSDK.getInstance().getsActivity()));
@@ -944,7 +944,7 @@ public class HttpService {
         authMap.put("token", UuuoSDK.getInstance().getSessionToken());
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
-        HttpUtils.post(UuuoSDK.getInstance().getsActivity(), true, ApiUrls.bindWeixinUrl, authMap, new HttpListener() {
+        HttpUtils.post(UuuoSDK.getInstance().getsActivity(), true, ApiUrls.wechatBindUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -954,8 +954,8 @@ public class HttpService {
                     // Same local update as bindByMobile. The popup message below is shown for
                     // every code, so the server text is the user's only feedback.
                     UserLoadInfo.getInstance().getBind_status().setWeixin(1);
-                    if(PopupManager.accountPopup != null){
-                        PopupManager.accountPopup.refresh();
+                    if(PopupManager.settingsPopup != null){
+                        PopupManager.settingsPopup.refreshBindStatus();
                     }
                 }
 
@@ -977,11 +977,11 @@ public class HttpService {
             @Override
             public void onFinish() {
                 super.onFinish();
-                PopupManager.onRequestFinished();
+                PopupManager.refreshBindStatus();
                 // The withdraw popup opens after every bind outcome when
                 // JavaScriptInterface.isToTiXian is set, and always after onRequestFinished.
                 if (JavaScriptInterface.isToTiXian) {
-                    PopupManager.showWithdraw();
+                    PopupManager.refreshBindStatusToRegRedpack();
                 }
             }
         });
@@ -992,7 +992,7 @@ public class HttpService {
      * 微信解绑
      */
     private static void unWechat() {
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(UuuoSDK.getInstance().getsActivity());
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(UuuoSDK.getInstance().getsActivity());
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
         HttpUtils.post(UuuoSDK.getInstance().getsActivity(), true, "https://sdk.vendor.example/user/wechat_un", authMap, new HttpListener() {
@@ -1020,7 +1020,7 @@ public class HttpService {
             @Override
             public void onFinish() {
                 super.onFinish();
-                PopupManager.onRequestFinished();
+                PopupManager.refreshBindStatus();
             }
         });
     }
@@ -1054,23 +1054,23 @@ public class HttpService {
         // Uses the device's default time zone, so the day rollover for the play record follows
         // local time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        PlayTimeLimiter.todayPlayRecord = SharedPreferencesUtils.getString(UuuoSDK.getInstance().getsActivity(), "today_paly_time_" + UuuoSDK.getInstance().getUserID());
-        if (PlayTimeLimiter.todayPlayRecord.contains("|")) {
+        PlayTimeLimiter.lastPlayDate = SharedPreferencesUtils.getString(UuuoSDK.getInstance().getsActivity(), "today_paly_time_" + UuuoSDK.getInstance().getUserID());
+        if (PlayTimeLimiter.lastPlayDate.contains("|")) {
             try {
                 // split drops trailing empty strings, so "<today>|" has length 1 and reading index
                 // 1 throws. That exception, a non-numeric count, or a count beyond int range all
                 // end in the catch and reset the count to 0.
-                String[] splitStrings = PlayTimeLimiter.todayPlayRecord.split("\\|");
+                String[] splitStrings = PlayTimeLimiter.lastPlayDate.split("\\|");
                 if (dateFormat.format(today).equals(splitStrings[0])) {
-                    PlayTimeLimiter.todayPlayTime = Integer.valueOf(splitStrings[1]);
+                    PlayTimeLimiter.playedSeconds = Integer.valueOf(splitStrings[1]);
                 } else {
-                    PlayTimeLimiter.todayPlayTime = 0;
+                    PlayTimeLimiter.playedSeconds = 0;
                 }
             } catch (Exception e) {
-                PlayTimeLimiter.todayPlayTime = 0;
+                PlayTimeLimiter.playedSeconds = 0;
             }
         } else {
-            PlayTimeLimiter.todayPlayTime = 0;
+            PlayTimeLimiter.playedSeconds = 0;
         }
     }
 
@@ -1089,9 +1089,9 @@ public class HttpService {
     //获取当前客户端公告
     public static void getNotice(final Context context) {
 
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, false, ApiUrls.noticeUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.messageStartupUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
@@ -1178,7 +1178,7 @@ public class HttpService {
                 code = UGameState.SUCCESS;
                 // The success text is looked up by the resource name "login_success", so that
                 // string must exist in the host's resources.
-                msg = context.getString(AppInfoUtil.getResourceId(context, "string", "login_success"));
+                msg = context.getString(AppInfoUtil.getResId(context, "string", "login_success"));
                 token = UuuoSDK.getInstance().getSessionToken();
             }
 
@@ -1190,9 +1190,9 @@ public class HttpService {
     }
 
     public static void getShareContent(final Context context, UGameNetListener onAuthListener){
-        Map<String, String> authMap = AppInfoUtil.getBaseParams(context);
+        Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        HttpUtils.post(context, false, ApiUrls.shareContentUrl, authMap, new HttpListener() {
+        HttpUtils.post(context, false, ApiUrls.shareLinkUrl, authMap, new HttpListener() {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);

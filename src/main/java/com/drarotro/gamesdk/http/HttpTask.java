@@ -13,6 +13,7 @@ import com.drarotro.gamesdk.jsbridge.JniObject;
 import com.drarotro.gamesdk.utils.JsonTool;
 import com.drarotro.gamesdk.utils.LogUtils;
 import com.drarotro.gamesdk.view.CustomProgrssDialog;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;

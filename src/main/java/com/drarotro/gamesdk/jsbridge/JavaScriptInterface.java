@@ -158,9 +158,9 @@ public class JavaScriptInterface {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(map.get(tmpid-1)!=null){
-                        map.get(tmpid-1).deleteView();
-                        map.remove(tmpid-1);
+                    if(map.get(tmpid)!=null){
+                        map.get(tmpid).deleteView();
+                        map.remove(tmpid);
                     }
                 }
             });

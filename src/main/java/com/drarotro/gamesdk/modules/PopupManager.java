@@ -128,7 +128,7 @@ public class PopupManager {
     public static void showBindPopup(Activity context) {
         if (redpackPopup==null) {
             redpackPopup = new BindMobilePopup(context);
-            redpackPopup.setCallback(new BindMobilePopup.BindMobileHost() { });
+            redpackPopup.withHost(new BindMobilePopup.BindMobileHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
@@ -154,7 +154,7 @@ public class PopupManager {
     public static void showRedpackPopup(Activity context) {
         if (noticePopup==null) {
             noticePopup = new CertifiedPopup(context);
-            noticePopup.setCallback(new CertifiedPopup.CertifiedHost() { });
+            noticePopup.withHost(new CertifiedPopup.CertifiedHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
@@ -182,7 +182,7 @@ public class PopupManager {
     public static void showLevelPopup(Activity context) {
         if (statusPopup==null) {
             statusPopup = new ChangeAccountPopup(context);
-            statusPopup.setCallback(new ChangeAccountPopup.ChangeAccountHost() { });
+            statusPopup.withHost(new ChangeAccountPopup.ChangeAccountHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
@@ -209,7 +209,7 @@ public class PopupManager {
     public static void showReddotPopup(Activity context) {
         if (roleStatusPopup==null) {
             roleStatusPopup = new SharePopup(context);
-            roleStatusPopup.setCallback(new SharePopup.ShareHost() { });
+            roleStatusPopup.withHost(new SharePopup.ShareHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){

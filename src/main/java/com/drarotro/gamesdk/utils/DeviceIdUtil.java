@@ -87,7 +87,7 @@ public class DeviceIdUtil {
     public static String getDeviceUUId(Context context) {
 
 
-        String storedDeviceId = SharedPreferencesUtils.getString(context, AppInfoUtil.deviceIdKey);
+        String storedDeviceId = SharedPreferencesUtils.getString(context, AppInfoUtil.uuidKey);
 
         // A stored id always wins, so the random part below affects only the first generation on a
         // device.
@@ -124,7 +124,7 @@ public class DeviceIdUtil {
             String uuid = sbSecId.length() > 0 ? new UUID(sbSecId.toString().hashCode(), serialId.hashCode()).toString() : UUID.randomUUID().toString();
             // Saved under deviceIdKey, so later calls return this value until the preferences are
             // cleared.
-            SharedPreferencesUtils.setString(context, AppInfoUtil.deviceIdKey, uuid);
+            SharedPreferencesUtils.setString(context, AppInfoUtil.uuidKey, uuid);
             return uuid;
         }
     }

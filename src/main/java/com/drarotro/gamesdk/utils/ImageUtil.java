@@ -167,7 +167,7 @@ public class ImageUtil {
         // The timestamp has one-second precision. createTempFile adds random characters, so calls
         // within the same second still get distinct names.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        File cacheFile = new File(AppInfoUtil.cachePath);
+        File cacheFile = new File(AppInfoUtil.cacheDir);
         if (!cacheFile.exists()) {
             cacheFile.mkdirs();
         }

@@ -114,7 +114,7 @@ public class PopupFloat extends PopupWindow {
 
             @Override
             public boolean onPreDraw() {
-                PopupManager.webViewWidth = webView.getMeasuredWidth();
+                PopupManager.state = webView.getMeasuredWidth();
                 webView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }

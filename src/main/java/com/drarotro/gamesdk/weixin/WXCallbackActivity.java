@@ -50,7 +50,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp) {
 			if (resp.errCode == 0) {
-				boolean isLogin = SdkConfig.isLogin;
+				boolean isLogin = SdkConfig.isWechatLogin;
 				String code = ((SendAuth.Resp) resp).code;
 				// The auth code either logs the user in or binds WeChat to the current account
 				if (isLogin) {

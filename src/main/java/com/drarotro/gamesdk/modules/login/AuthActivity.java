@@ -95,7 +95,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
                 permission.WRITE_EXTERNAL_STORAGE,
                 permission.READ_PHONE_STATE
         };
-        PermissionsManager.findFragment(this).request(requestPermissions).execute(new PermissionCallback() {
+        PermissionsManager.getManager(this).request(requestPermissions).execute(new PermissionCallback() {
             @Override
             public void onResult(boolean allGranted) {
                 // All three permissions must be granted. Any denial reports UGameState.FAIL to the
@@ -190,7 +190,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
             @Override
             public void onClick(View view) {
                 //微信登录标记
-                SdkConfig.wechatLogin = true;
+                SdkConfig.isWechatLogin = true;
                 // The returned handler is kept so onActivityResult can forward WeChat results to
                 // it.
                 wechatHandler = presenter.getWeixinApi(activity);
@@ -237,7 +237,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
             @Override
             public void onClick(View view) {
                 //微信登录标记
-                SdkConfig.wechatLogin = true;
+                SdkConfig.isWechatLogin = true;
                 wechatHandler = presenter.getWeixinApi(activity);
             }
         });
@@ -566,11 +566,11 @@ public class AuthActivity extends BaseActivity implements LoginView {
             // 华为机型修复内存泄漏
             if ("huawei".equals(mf.toLowerCase())) {
                 // This runs only when Build.MANUFACTURER lower-cases to exactly "huawei". Any
-                // exception is swallowed and printed only when SdkConfig.debug is set.
+                // exception is swallowed and printed only when SdkConfig.isDebug is set.
                 try {
                     FixMemLeak.fixLeak(context);
                 } catch (Exception e) {
-                    if (SdkConfig.debug) {
+                    if (SdkConfig.isDebug) {
                         e.printStackTrace();
                     }
                 }

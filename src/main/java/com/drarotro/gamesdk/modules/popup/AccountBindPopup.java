@@ -123,8 +123,8 @@ public class AccountBindPopup extends PopupWindow {
 
 	@Override
 	public void dismiss() {
-		// Only noticePopup is cleared here; popupShown and statusPopup are left as they are.
+		// Only settingsPopup is cleared here; popupShown and statusPopup are left as they are.
 		super.dismiss();
-		PopupManager.noticePopup = null;
+		PopupManager.settingsPopup = null;
 	}
 }

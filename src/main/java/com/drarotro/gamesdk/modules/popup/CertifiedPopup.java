@@ -94,7 +94,7 @@ public class CertifiedPopup extends PopupWindow {
             }
         }
 
-        PopupManager.redpackPopup = null;
+        PopupManager.noticePopup = null;
     }
 
     @Override

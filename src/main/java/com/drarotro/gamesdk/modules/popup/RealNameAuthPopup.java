@@ -204,6 +204,6 @@ public class RealNameAuthPopup extends PopupWindow {
 		// PopupManager slots are then freed.
 		SdkConfig.floatViewVisible = true;
 		PopupManager.popupShown=false;
-		PopupManager.statusPopup = null;
+		PopupManager.bindPopup = null;
 	}
 }

@@ -96,13 +96,13 @@ public class SharePopup extends PopupWindow {
             public void onClick(View v) {
                 // A new IWXAPI is created on every tap, using the app id from SdkConfig.
                 // WXUtil.shareUrl is set before the share call, so the link comes from the current
-                // SdkConfig.shareUrl.
-                wxApi = WXAPIFactory.createWXAPI(UuuoApplication.getInstance().getApplicationContext(), SdkConfig.getWxAppId(),true);
-                WXUtil.shareUrl = SdkConfig.shareUrl;
+                // SdkConfig.shareGameUrl.
+                wxApi = WXAPIFactory.createWXAPI(UuuoApplication.getInstance().getApplicationContext(), SdkConfig.getAppId(),true);
+                WXUtil.shareUrl = SdkConfig.shareGameUrl;
 
                 // The image loads asynchronously. Nothing is shared until onResourceReady runs,
                 // and a failed load only shows a toast.
-                Glide.with(UuuoSDK.getInstance().getsActivity()).asBitmap().load(SdkConfig.shareImageUrl).into(new SimpleTarget<Bitmap>() {
+                Glide.with(UuuoSDK.getInstance().getsActivity()).asBitmap().load(SdkConfig.sharePicUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         //压缩图片为100X100
@@ -127,7 +127,7 @@ public class SharePopup extends PopupWindow {
             public void onClick(View v) {
                 // The copied text is the share content, a newline, then the URL. For example,
                 // "Join me" and "x.y/z" become "Join me\nx.y/z".
-                String shareStr = SdkConfig.shareContent+"\n"+SdkConfig.shareUrl;
+                String shareStr = SdkConfig.shareContent+"\n"+SdkConfig.shareGameUrl;
                 // 复制成功
                 if(AppInfoUtil.copyToClipboard(activity,shareStr)){
                     ShowMessageUtils.show(activity, "分享内容已复制成功");

@@ -357,7 +357,7 @@ public class UpdatePasswordPopup extends PopupWindow {
             sendCodeTimer = null;
         }
         // Cleared on every dismiss, whatever path closed the window.
-        PopupManager.settingsPopup = null;
+        PopupManager.levelPopup = null;
         if (UuuoSDK.getInstance().getFloatView() != null) {
             if (UuuoSDK.getInstance().getFloatView().getPopup() != null) {
                 UuuoSDK.getInstance().getFloatView().getPopup().showAtLocation(new View(activity),

@@ -1,0 +1,5 @@
+package com.velraria.identity;
+
+public interface LogListener {
+    void onLog(String log);
+}
