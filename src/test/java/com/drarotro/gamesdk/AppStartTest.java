@@ -27,6 +27,7 @@ public class AppStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 
+        UuuoSDK.getInstance().setFirstPlay(true);
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
 
         View welcome = activity.findViewById(R.id.welcome_trial);
