@@ -8,13 +8,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.drarotro.gamesdk.GameHost;
 import com.drarotro.gamesdk.R;
 import com.drarotro.gamesdk.StandIn;
 import com.drarotro.gamesdk.UuuoSDK;
 import com.drarotro.gamesdk.modules.login.AuthActivity;
 import com.drarotro.gamesdk.view.NoticeDialog;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
 
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StandIn.start();
+    @Before
+    public void freshProcess() throws Exception {
+        GameHost.freshProcess();
     }
 
     @Test
