@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,19 +208,7 @@ public class FYGameSDKTest {
         assertNull(UuuoSDK.getInstance().getFloatView());
 
         sdk.exitSDK();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            fail("the game should exit");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        GameHost.expectExit(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick());
         assertEquals("logout", calls.remove(0));
         assertTrue(game.isFinishing());
     }
