@@ -15,9 +15,8 @@ import com.zendeno.groupsdk.core.FYApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class AppStartTest {
 
     @Test

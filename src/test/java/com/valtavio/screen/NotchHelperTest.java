@@ -24,12 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class NotchHelperTest {
     private Window window;
     private int w;

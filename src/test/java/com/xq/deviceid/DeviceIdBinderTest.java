@@ -13,10 +13,10 @@ import com.dalreto.samsung.service.IDeviceIdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 
 /** Device id services answered in the same process and, through a binder that is not local, by proxy. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class DeviceIdBinderTest {
 
     /** Another process's end of the binder: it only carries parcels to the service. */

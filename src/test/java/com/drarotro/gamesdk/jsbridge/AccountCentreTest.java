@@ -29,12 +29,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account centre's popups, each opened by the bridge call the H5 page makes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class AccountCentreTest {
 
     private static String newMobile() {

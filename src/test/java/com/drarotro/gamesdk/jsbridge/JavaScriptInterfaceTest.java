@@ -21,7 +21,7 @@ import com.drarotro.gamesdk.view.X5WebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The calls the H5 page makes, through the bridge object the float menu's page is given. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class JavaScriptInterfaceTest {
 
     /** A logged-in player with the float button; returns the bridge its page holds. */

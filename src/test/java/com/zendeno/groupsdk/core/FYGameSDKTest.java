@@ -21,7 +21,7 @@ import com.drarotro.gamesdk.open.UGameOrientation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class FYGameSDKTest {
     private final List<String> calls = new ArrayList<>();
     private final FYGameSDK sdk = FYGameSDK.defaultSDK();

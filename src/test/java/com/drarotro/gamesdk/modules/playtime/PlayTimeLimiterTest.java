@@ -26,14 +26,14 @@ import com.drarotro.gamesdk.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class PlayTimeLimiterTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
