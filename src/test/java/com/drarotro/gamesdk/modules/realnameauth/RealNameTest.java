@@ -59,8 +59,11 @@ public class RealNameTest {
         }
     }
 
+    /** The message of the latest dialog, "" while that is one without a message (a spinner). */
     private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        TextView message = latest == null ? null : latest.findViewById(R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static RealNameAuthPopup popup(GameHost host) {
@@ -100,7 +103,7 @@ public class RealNameTest {
         GameHost.localHour(23);
         RealNameAuthPopup night = popup(host);
         submit(night.getContentView(), R.id.name_edit, R.id.idcard_edit, R.id.confirm_tv, "李四", MINOR);
-        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains(NIGHT_RULE));
+        StandIn.idleUntil(() -> dialogMessage().contains(NIGHT_RULE));
         assertTrue(night.isShowing());
         Dialog rule = ShadowDialog.getLatestDialog();
         GameHost.expectExit(() -> {
@@ -142,7 +145,7 @@ public class RealNameTest {
             GameHost.localHour(Integer.parseInt(hour[0]));
             RealNameAuthActivity minor = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
             submit(minor.getWindow().getDecorView(), R.id.user_name_edit, R.id.id_number_edit, R.id.positive, "李四", MINOR);
-            StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains(hour[1]));
+            StandIn.idleUntil(() -> dialogMessage().contains(hour[1]));
             assertEquals(View.GONE, minor.findViewById(R.id.auth_real_name_rely).getVisibility());
         }
         Dialog rule = ShadowDialog.getLatestDialog();
