@@ -98,6 +98,16 @@ public class PayTest {
         channels.measure(0, 0);
         channels.layout(0, 0, 600, 200);
         assertEquals(3, channels.getAdapter().getItemCount());
+
+        pay.findViewById(R.id.confirm_pay_tv).performClick();
+        StandIn.idleUntil(() -> SdkConfig.isPaying);
+        assertTrue(loadedUrl(pay).startsWith("https://wx.tenpay.com/"));
+        X5WebView web = pay.findViewById(R.id.pay_web_view);
+        assertEquals("http://paysite.example",
+                shadowOf((android.webkit.WebView) web.getView()).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_web_view_lay).getVisibility());
+        SdkConfig.isPaying = false;
+
         channels.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         pay.findViewById(R.id.confirm_pay_tv).performClick();
