@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.drarotro.gamesdk.entity.UserLoadInfo;
@@ -137,6 +138,14 @@ public class GameHost {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** The player taps the dialog's OK, whose handling ends the app. */
+    public static void expectExitFrom(Dialog dialog) {
+        expectExit(() -> {
+            dialog.findViewById(R.id.positive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 
     /** Waits for the login notice and closes it; returns its title. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +51,12 @@ public final class StandIn {
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Waits for the SDK's "code sent" message, then reads the code the stand-in kept for the mobile. */
+    public static String sentCode(String mobile) throws Exception {
+        idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        return control("sms_code?mobile=" + mobile);
     }
 
     /** Runs the main looper until the condition holds, while background requests complete. */

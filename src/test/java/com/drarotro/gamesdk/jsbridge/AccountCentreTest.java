@@ -61,8 +61,7 @@ public class AccountCentreTest {
         String mobile = newMobile();
         type(form, R.id.input_mobile_edit, mobile);
         click(form, R.id.send_yz_tv);
-        expectToast("验证码已发送");
-        type(form, R.id.ver_code_edit, StandIn.control("sms_code?mobile=" + mobile));
+        type(form, R.id.ver_code_edit, StandIn.sentCode(mobile));
         click(form, R.id.bind_mobile_next);
         StandIn.idleUntil(() -> form.findViewById(R.id.set_password_view).getVisibility() == View.VISIBLE);
         type(form, R.id.input_password_edit, password);
@@ -119,8 +118,7 @@ public class AccountCentreTest {
         click(form, R.id.next_tv);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         click(form, R.id.send_yz_tv);
-        expectToast("验证码已发送");
-        type(form, R.id.ver_code_edit, StandIn.control("sms_code?mobile=" + mobile));
+        type(form, R.id.ver_code_edit, StandIn.sentCode(mobile));
         click(form, R.id.next_tv);
         assertEquals(View.VISIBLE, form.findViewById(R.id.set_password_view).getVisibility());
         type(form, R.id.input_password_edit1, "secret2");

@@ -132,8 +132,7 @@ public class LoginTest {
         type(auth, R.id.input_mobile_edit, "13800000001");
         click(auth, R.id.send_yz_tv);
         assertFalse(auth.findViewById(R.id.send_yz_tv).isEnabled());
-        StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        String code = StandIn.control("sms_code?mobile=13800000001");
+        String code = StandIn.sentCode("13800000001");
 
         type(auth, R.id.ver_code_edit, code.equals("000000") ? "111111" : "000000");
         click(auth, R.id.fast_login_tv);
@@ -152,9 +151,9 @@ public class LoginTest {
         owner.touristLogin();
         String ownerId = UuuoSDK.getInstance().getUserID();
         HttpService.getMobileCode(owner.game, "13800000002");
-        StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = StandIn.sentCode("13800000002");
         String[] bound = {null};
-        HttpService.bindByMobile(owner.game, "13800000002", StandIn.control("sms_code?mobile=13800000002"), "secret1",
+        HttpService.bindByMobile(owner.game, "13800000002", code, "secret1",
                 new UGameNetListener() {
                     @Override public void authSuccess(Object o) { bound[0] = "ok"; }
                     @Override public void authFail(String msg) { bound[0] = msg; }

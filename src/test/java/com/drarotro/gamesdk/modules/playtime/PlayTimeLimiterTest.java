@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,10 +104,7 @@ public class PlayTimeLimiterTest {
         assertTrue(limit.isShowing());
         assertTrue(((TextView) limit.findViewById(R.id.message)).getText().toString().contains("您今日已经达到系统限制时间"));
 
-        GameHost.expectExit(() -> {
-            limit.findViewById(R.id.positive).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        });
+        GameHost.expectExitFrom(limit);
     }
 
     @Test

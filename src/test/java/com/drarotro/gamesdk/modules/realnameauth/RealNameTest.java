@@ -3,10 +3,8 @@ package com.drarotro.gamesdk.modules.realnameauth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -106,10 +104,7 @@ public class RealNameTest {
         StandIn.idleUntil(() -> dialogMessage().contains(NIGHT_RULE));
         assertTrue(night.isShowing());
         Dialog rule = ShadowDialog.getLatestDialog();
-        GameHost.expectExit(() -> {
-            rule.findViewById(R.id.positive).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        });
+        GameHost.expectExitFrom(rule);
     }
 
     @Test
@@ -125,10 +120,7 @@ public class RealNameTest {
         assertEquals(View.GONE, screen.findViewById(R.id.auth_real_name_rely).getVisibility());
         assertTrue(dialogMessage().contains("即将退出游戏"));
         Dialog tip = ShadowDialog.getLatestDialog();
-        GameHost.expectExit(() -> {
-            tip.findViewById(R.id.positive).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        });
+        GameHost.expectExitFrom(tip);
     }
 
     @Test
@@ -149,9 +141,6 @@ public class RealNameTest {
             assertEquals(View.GONE, minor.findViewById(R.id.auth_real_name_rely).getVisibility());
         }
         Dialog rule = ShadowDialog.getLatestDialog();
-        GameHost.expectExit(() -> {
-            rule.findViewById(R.id.positive).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        });
+        GameHost.expectExitFrom(rule);
     }
 }
