@@ -1,6 +1,7 @@
 package com.drarotro.gamesdk.utils;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 
 import com.drarotro.gamesdk.AppInfoUtil;
@@ -224,7 +226,7 @@ public class ImageUtil {
         String extension = (Bitmap.CompressFormat.JPEG == format ? "JPG" : format.name());
         String name = System.currentTimeMillis() + "_" + quality + "." + extension;
         Uri result = null;
-        // From Android Q on, this branch is skipped: nothing is written and null is returned.
+        // Below Android Q the file goes to DCIM directly; from Q on it is inserted into the media store.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission(context)) {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -242,6 +244,37 @@ public class ImageUtil {
             } else {
                 LogUtils.d("ImageUtils\uff1asave to album need storage permission");
                 return null;
+            }
+        } else {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            values.put(MediaStore.Images.Media.MIME_TYPE, Bitmap.CompressFormat.JPEG == format ? "image/jpeg"
+                    : Bitmap.CompressFormat.PNG == format ? "image/png" : "image/webp");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return null;
+            }
+            OutputStream os = null;
+            try {
+                os = context.getContentResolver().openOutputStream(uri);
+                if (os == null || !image.compress(format, quality, os)) {
+                    return null;
+                }
+                if (isRecycle && !image.isRecycled()) {
+                    image.recycle();
+                }
+                result = uri;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return result;

@@ -91,12 +91,12 @@ public class FloatView {
             floatWindow.dismiss();
             floatWindow = null;
         }
-        if (hideTimer != null) {
-            hideTimer.cancel();
-        }
         if (popupFloat != null) {
             popupFloat.dismiss();
             popupFloat = null;
+        }
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
 
         activity = null;

@@ -162,7 +162,7 @@ public class ChannelInfo {
         params.put("role_id",info.getRoleId());
         params.put("role_name",info.getRoleName());
         params.put("server_id",info.getServerID());
-        params.put("server_name",info.getServerID());
+        params.put("server_name",info.getServerName());
         params.put("role_level",info.getRoleLevel());
         params.put("union",info.getUnion());
 

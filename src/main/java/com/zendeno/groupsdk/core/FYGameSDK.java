@@ -372,7 +372,9 @@ public class FYGameSDK {
      * 隐藏悬浮窗
      */
     public void hideFloatButton() {
-
+        if (null != UuuoSDK.getInstance().getFloatView()) {
+            UuuoSDK.getInstance().getFloatView().destory();
+        }
     }
 
     /**

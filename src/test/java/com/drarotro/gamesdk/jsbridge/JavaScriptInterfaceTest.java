@@ -90,7 +90,8 @@ public class JavaScriptInterfaceTest {
                 .getContentView().findViewById(R.id.float_unread_iv);
         assertEquals(View.VISIBLE, dot.getVisibility());
 
-        assertEquals("fail", bridge.saveImageApp("https://sdk.vendor.example/missing"));
+        assertEquals("success", bridge.saveImageApp("https://sdk.vendor.example/share/icon.png"));
+        assertEquals("fail", bridge.saveImageApp("https://unknown.example/share/icon.png"));
 
         bridge.closeView();
         idle();

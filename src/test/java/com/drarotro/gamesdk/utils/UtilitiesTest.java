@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -106,8 +107,9 @@ public class UtilitiesTest {
         Bitmap picture = ImageUtil.getBitmapByUrl("https://sdk.vendor.example/share/icon.png");
         assertEquals(64, picture.getWidth());
         assertNull(ImageUtil.getBitmapByUrl("not a url"));
-        // from Android Q on the album is the media store's: nothing is written here
-        assertNull(ImageUtil.saveAlbum(ctx, picture, Bitmap.CompressFormat.PNG, 100, false));
+        // from Android Q on the album is the media store's
+        Uri saved = ImageUtil.saveAlbum(ctx, picture, Bitmap.CompressFormat.PNG, 100, false);
+        assertEquals(64, BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(saved)).getWidth());
 
         BufferedImage noise = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(7);

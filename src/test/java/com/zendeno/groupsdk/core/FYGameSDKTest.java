@@ -3,6 +3,7 @@ package com.zendeno.groupsdk.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.drarotro.gamesdk.UuuoSDK;
 import com.drarotro.gamesdk.modules.login.AuthActivity;
 import com.drarotro.gamesdk.modules.pay.PayActivity;
 import com.drarotro.gamesdk.open.UGameOrientation;
+import com.drarotro.gamesdk.view.FloatView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -169,11 +172,15 @@ public class FYGameSDKTest {
         role.setRoleName("勇者");
         role.setRoleLevel("1");
         role.setServerID("s1");
+        role.setServerName("一区");
 
         sdk.submitRole(role);
         assertEquals("1", reported.getRole_level());
-        assertEquals("s1", reported.getSever_name());
+        assertEquals("一区", reported.getSever_name());
         StandIn.idleUntil(() -> SPUtils.getInstance().getLong(user + "timeStamp", 0) > 0);
+        String groupLog = Arrays.stream(StandIn.control("role_logs").split("}"))
+                .filter(log -> log.contains("log_type=group") && log.contains("user_id=" + user)).findFirst().get();
+        assertTrue(groupLog, groupLog.contains("server_id=s1") && groupLog.contains("server_name=一区"));
 
         reported.reSetNull();
         sdk.submitRole(role);
@@ -189,8 +196,10 @@ public class FYGameSDKTest {
         reported.reSetNull();
         SPUtils.getInstance().put("limit", 0);
         role.setDataType(1);
+        role.setServerName("");
         sdk.submitRole(role);
         assertEquals("2", reported.getRole_level());
+        assertEquals("s1", reported.getSever_name());
     }
 
     @Test
@@ -203,6 +212,12 @@ public class FYGameSDKTest {
         assertEquals("switchUser", calls.remove(0));
         sdk.showFloatButton();
         assertNotNull(UuuoSDK.getInstance().getFloatView());
+        sdk.hideFloatButton();
+        assertNull(UuuoSDK.getInstance().getFloatView());
+        sdk.showFloatButton();
+        FloatView shown = UuuoSDK.getInstance().getFloatView();
+        GameHost.passTime(5000);
+        assertSame(shown, UuuoSDK.getInstance().getFloatView());
         sdk.onResume(game);
         sdk.onDestroy(game);
         assertNull(UuuoSDK.getInstance().getFloatView());
