@@ -74,27 +74,33 @@ public class ImageUtil {
             LogUtils.e("ImageUtils: create or delete file <$file> failed.");
             return false;
         }
-        OutputStream os = null;
+        try {
+            return saveBitmap(bitmap, new BufferedOutputStream(new FileOutputStream(file)), format, quality, isRecycled);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Compresses the bitmap into os and closes it.
+     */
+    private static boolean saveBitmap(Bitmap bitmap, OutputStream os, Bitmap.CompressFormat format, int quality, boolean isRecycled) {
         boolean flag = false;
         try {
-            os = new BufferedOutputStream(new FileOutputStream(file));
             flag = bitmap.compress(format, quality, os);
             // Recycling waits until compress has consumed the pixels. It is skipped if compress
             // throws.
             if (isRecycled && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException ignored) {
-                }
+            try {
+                os.close();
+            } catch (IOException ignored) {
             }
         }
-        // This is compress's own result, or false when the stream could not be opened or written.
+        // This is compress's own result.
         return flag;
     }
 
@@ -255,26 +261,13 @@ public class ImageUtil {
             if (uri == null) {
                 return null;
             }
-            OutputStream os = null;
             try {
-                os = context.getContentResolver().openOutputStream(uri);
-                if (os == null || !image.compress(format, quality, os)) {
-                    return null;
+                OutputStream os = context.getContentResolver().openOutputStream(uri);
+                if (os != null && saveBitmap(image, os, format, quality, isRecycle)) {
+                    result = uri;
                 }
-                if (isRecycle && !image.isRecycled()) {
-                    image.recycle();
-                }
-                result = uri;
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
-            } finally {
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
         }
         return result;
