@@ -73,6 +73,7 @@ public class UuuoSDK {
 
 
     public List<Activity> activityList = new ArrayList<>();    // 打开的Activity列表
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;    // 已注册的回调，每次initSDK换新
     public FloatView floatView = null;                        // 浮标
     private String sessionToken;
     private SwichLoginReceiver receiver;
@@ -234,10 +235,11 @@ public class UuuoSDK {
             }
         });
 
-        // Each initSDK call registers one more callback set. A second call counts activities twice
-        // in resumeCount and activityList.
+        // A later initSDK call replaces the callback set registered before, so activities are
+        // counted once in resumeCount and activityList.
         Application app = (Application) context.getApplicationContext();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        app.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             @Override
             public void onActivityStopped(Activity activity) {

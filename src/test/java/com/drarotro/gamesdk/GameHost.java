@@ -17,6 +17,9 @@ import com.drarotro.gamesdk.modules.login.AuthActivity;
 import com.drarotro.gamesdk.modules.playtime.PlayTimeLimiter;
 import com.drarotro.gamesdk.open.UGameOrientation;
 import com.drarotro.gamesdk.view.NoticeDialog;
+import com.drarotro.gamesdk.weixin.WeChatLoginApi;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +68,7 @@ public class GameHost {
     public static void freshProcess() throws Exception {
         StandIn.start();
         PlayTimeLimiter.getInstance().removeCallbacksAndMessages(null);
-        for (Class<?> type : new Class<?>[]{UuuoSDK.class, PlayTimeLimiter.class, UserLoadInfo.class}) {
+        for (Class<?> type : new Class<?>[]{UuuoSDK.class, PlayTimeLimiter.class, UserLoadInfo.class, WeChatLoginApi.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -146,6 +150,19 @@ public class GameHost {
             dialog.findViewById(R.id.positive).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
+    }
+
+    /**
+     * WeChat as if installed on the device: the SDK's WeChat API (the caller keeps it) is swapped
+     * for one that keeps each request it is handed.
+     */
+    public static List<BaseReq> installWechat(WeChatLoginApi wechat) throws Exception {
+        List<BaseReq> sent = new ArrayList<>();
+        Field api = WeChatLoginApi.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(wechat, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> "sendReq".equals(method.getName()) ? sent.add((BaseReq) args[0]) : true));
+        return sent;
     }
 
     /** Waits for the login notice and closes it; returns its title. */

@@ -72,13 +72,13 @@ public class HttpService {
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
                 UserLoadInfo userLoadInfo = null;
-                // With no subjects there is no user object, so the code check below cannot take
-                // the success branch.
+                // With no subjects there is no user object; the failure is reported once, here.
                 if (!TextUtils.isEmpty(result.getSubjects())) {
                     userLoadInfo = new Gson().fromJson(result.getSubjects(), UserLoadInfo.class);
                 } else {
                     LogUtils.i("游客登录失败：实体类转化失败");
                     onAuthListener.authFail(result.getMessage());
+                    return;
                 }
 
                 //登录成功
@@ -153,6 +153,7 @@ public class HttpService {
                 } else {
                     LogUtils.i("账号登录失败：实体类转化失败");
                     onAuthListener.authFail(result.getMessage());
+                    return;
                 }
 
                 //登录成功
@@ -217,6 +218,7 @@ public class HttpService {
                 } else {
                     LogUtils.i("Token登录失败：实体类转化失败");
                     onAuthListener.authFail(result.getMessage());
+                    return;
                 }
 
                 //登录成功
@@ -284,6 +286,7 @@ public class HttpService {
                 } else {
                     LogUtils.i("手机验证码登陆失败：实体类转化失败");
                     onAuthListener.authFail(result.getMessage());
+                    return;
                 }
 
                 //登录成功
@@ -658,12 +661,13 @@ public class HttpService {
                         JSONObject jsonObject = new JSONObject(result.getSubjects());
                         // getString on a nested object returns its JSON text, which Gson then maps
                         // to IdcardInfo. A missing "idcard_info" key throws and lands in the
-                        // catch.
+                        // catch, which reports the failure once.
                         idcardInfo = new Gson().fromJson(jsonObject.getString("idcard_info"), IdcardInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtils.i("实名认证失败：实体类转化失败");
                         onAuthListener.authFail(result.getMessage());
+                        return;
                     }
 
                 }
@@ -877,6 +881,7 @@ public class HttpService {
                     } else {
                         LogUtils.i("微信登录失败：实体类转化失败");
                         ShowMessageUtils.show(UuuoSDK.getInstance().getsActivity(), "微信登录失败");
+                        return;
                     }
 
                     //登录成功

@@ -14,5 +14,5 @@ public class UGameState {
 	/**切换账号*/
 	public static int SWICH = 0x1003;
 	/**取消*/
-	public static int CANCLE = 0x1003;
+	public static int CANCLE = 0x1004;
 }

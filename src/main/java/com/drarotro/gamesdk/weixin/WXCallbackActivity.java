@@ -49,7 +49,8 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp) {
-			if (resp.errCode == 0) {
+			// Only a reply to the SDK's own latest request, carrying its state, logs in or binds.
+			if (resp.errCode == 0 && WeChatLoginApi.state != null && WeChatLoginApi.state.equals(((SendAuth.Resp) resp).state)) {
 				boolean isLogin = SdkConfig.isWechatLogin;
 				String code = ((SendAuth.Resp) resp).code;
 				// The auth code either logs the user in or binds WeChat to the current account

@@ -13,6 +13,7 @@ import com.drarotro.gamesdk.weixin.base.LoginListener;
 import com.drarotro.gamesdk.weixin.base.WeChatLoginBase;
 
 import java.lang.ref.WeakReference;
+import java.util.UUID;
 
 public class WeChatLoginApi extends WeChatLoginBase {
 
@@ -20,6 +21,10 @@ public class WeChatLoginApi extends WeChatLoginBase {
 	 * Held weakly, so once collected, getInstance builds a fresh instance.
 	 */
 	private static WeakReference<WeChatLoginApi> instance;
+	/**
+	 * The state of the latest auth request; WXCallbackActivity takes only a reply that carries it.
+	 */
+	static String state;
 	protected IWXAPI api;
 
 	private WeChatLoginApi(Context context) {
@@ -28,11 +33,12 @@ public class WeChatLoginApi extends WeChatLoginBase {
 	}
 
 	public static WeChatLoginApi getInstance(Context context) {
-		if (instance == null || instance.get() == null) {
-			WeChatLoginApi login = new WeChatLoginApi(context);
+		WeChatLoginApi login = instance == null ? null : instance.get();
+		if (login == null) {
+			login = new WeChatLoginApi(context);
 			instance = new WeakReference<WeChatLoginApi>(login);
 		}
-		return instance.get();
+		return login;
 	}
 
 	@Override
@@ -45,7 +51,7 @@ public class WeChatLoginApi extends WeChatLoginBase {
 			final SendAuth.Req req = new SendAuth.Req();
 
 			req.scope = "snsapi_userinfo";
-			req.state = "wechat_sdk_demo_test_neng";
+			req.state = state = UUID.randomUUID().toString();
 
 			api.sendReq(req);
 		} else {

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.drarotro.gamesdk.AppInfoUtil;
 import com.drarotro.gamesdk.GameHost;
 import com.drarotro.gamesdk.R;
 import com.drarotro.gamesdk.SdkConfig;
@@ -24,6 +29,8 @@ import com.drarotro.gamesdk.entity.UserLoadInfo;
 import com.drarotro.gamesdk.modules.PopupManager;
 import com.drarotro.gamesdk.open.UGameState;
 import com.drarotro.gamesdk.weixin.WXCallbackActivity;
+import com.drarotro.gamesdk.weixin.WeChatLoginApi;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -32,6 +39,9 @@ import org.robolectric.Robolectric;
 import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.Reference;
+import java.util.List;
 
 /** The account centre's popups, each opened by the bridge call the H5 page makes. */
 @RunWith(SdkTestRunner.class)
@@ -170,15 +180,18 @@ public class AccountCentreTest {
         GameHost host = GameHost.started(true);
         JavaScriptInterface bridge = bridge(host);
         WebView page = (WebView) UuuoSDK.getInstance().getFloatView().getPopup().getWebView().getView();
+        WeChatLoginApi wechat = WeChatLoginApi.getInstance(host.game);
+        List<BaseReq> sent = GameHost.installWechat(wechat);
         bridge.bingWechatApp(true);
         idle();
-        assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(SdkConfig.isWechatLogin);
 
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.errCode = 0;
         reply.code = "wechat-bind-" + System.nanoTime();
+        reply.state = ((SendAuth.Req) sent.get(0)).state;
         Robolectric.buildActivity(WXCallbackActivity.class).setup().get().onResp(reply);
+        Reference.reachabilityFence(wechat);
         expectToast("微信绑定成功");
         assertEquals(1, UserLoadInfo.getInstance().getBind_status().getWeixin());
         assertEquals("javascript:updateBindStatusToRegRedpack()", shadowOf(page).getLastEvaluatedJavascript());
@@ -203,6 +216,32 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void shareKeepsThePictureAndItsPopupsCloseAfterTheGameHidesTheFloat() throws Exception {
+        GameHost host = GameHost.started(true);
+        JavaScriptInterface bridge = bridge(host);
+        bridge.shareGameApp();
+        StandIn.idleUntil(() -> PopupManager.roleStatusPopup != null && PopupManager.roleStatusPopup.isShowing());
+        View share = PopupManager.roleStatusPopup.getContentView();
+        // sharing to WeChat leaves the picture usable for the image loader's next request
+        click(share, R.id.share_wechat_lay);
+        Bitmap[] again = new Bitmap[1];
+        Glide.with(host.game).asBitmap().load(SdkConfig.sharePicUrl).into(new SimpleTarget<Bitmap>() {
+            @Override public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) { again[0] = bitmap; }
+        });
+        StandIn.idleUntil(() -> again[0] != null);
+        assertFalse(again[0].isRecycled());
+
+        bridge.changeAccountApp();
+        idle();
+        View change = PopupManager.statusPopup.getContentView();
+        UuuoSDK.getInstance().getFloatView().destory();
+        click(share, R.id.close_share_iv);
+        click(change, R.id.cancel_tv);
+        assertNull(PopupManager.roleStatusPopup);
+        assertNull(PopupManager.statusPopup);
+    }
+
+    @Test
     public void changeAccountConfirmSwitchesTheAccount() throws Exception {
         GameHost host = GameHost.started(true);
         JavaScriptInterface bridge = bridge(host);
@@ -224,6 +263,7 @@ public class AccountCentreTest {
         View form = PopupManager.noticePopup.getContentView();
         assertEquals("张**", ((TextView) form.findViewById(R.id.name_edit)).getText().toString());
         assertEquals("1101**********1234", ((TextView) form.findViewById(R.id.idcard_edit)).getText().toString());
+        assertEquals("张三丰", AppInfoUtil.appVersion);
         click(form, R.id.close_tv);
         assertNull(PopupManager.noticePopup);
 

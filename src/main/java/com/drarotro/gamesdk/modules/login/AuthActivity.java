@@ -298,7 +298,11 @@ public class AuthActivity extends BaseActivity implements LoginView {
             sendVerCodeBtn.setText("发送验证码");
         } else {
             sendVerCodeBtn.setEnabled(false);
-            // onTick shows whole seconds left, truncated, so 44999 ms shows 44秒.
+            // onTick shows whole seconds left, truncated, so 44999 ms shows 44秒. A timer from an
+            // earlier load of this view is cancelled first.
+            if (accountCodeTimer != null) {
+                accountCodeTimer.cancel();
+            }
             accountCodeTimer = new CountDownTimer(60 * 1000 - lastSendTime, 1000) {
                 @Override
                 public void onTick(long l) {
@@ -313,6 +317,9 @@ public class AuthActivity extends BaseActivity implements LoginView {
             }.start();
         }
         //倒计时
+        if (mobileCodeTimer != null) {
+            mobileCodeTimer.cancel();
+        }
         mobileCodeTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long l) {
@@ -405,7 +412,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
                                                                                                             .OnClickListener() {
             @Override
             public void onClick(View view) {
-                phoneNumberEdit.setText("");
+                phoneEdit_mm.setText("");
             }
         });
         // 切换密码显示
@@ -414,16 +421,16 @@ public class AuthActivity extends BaseActivity implements LoginView {
         clean_password_mm_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toggle keys only on an input type of exactly 144, which switches to 129. Any
-                // other value, including the layout's initial one, switches to 144 on the first
+                // The toggle keys only on an input type of exactly 145, which switches to 129. Any
+                // other value, including the layout's initial one, switches to 145 on the first
                 // tap.
-                if (yzCodeEdt_mm.getInputType() == 144) {
+                if (yzCodeEdt_mm.getInputType() == 145) {
                     yzCodeEdt_mm.setInputType(129);
                     clean_password_mm_iv.setImageResource(AppInfoUtil.getResId(context, "drawable",
                             "uuuo_password_close"));
 
                 } else {
-                    yzCodeEdt_mm.setInputType(144);
+                    yzCodeEdt_mm.setInputType(145);
                     clean_password_mm_iv.setImageResource(AppInfoUtil.getResId(context, "drawable",
                             "uuuo_eye_normal_black"));
 
@@ -550,6 +557,9 @@ public class AuthActivity extends BaseActivity implements LoginView {
     protected void onDestroy() {
         super.onDestroy();
         //防止activity销毁后倒计时仍继续的问题
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         if (accountCodeTimer != null) {
             // Timers still running after destroy would keep calling onTick on this activity's
             // views, so they are cancelled and cleared.

@@ -199,7 +199,7 @@ public class BindMobilePopup extends PopupWindow {
                     }
                     @Override
                     public void authFail(String msg) {
-                        ShowMessageUtils.show(activity, "该手机已绑定其他账户");
+                        ShowMessageUtils.show(activity, msg);
                     }
                 });
 
@@ -260,11 +260,11 @@ public class BindMobilePopup extends PopupWindow {
             public void onClick(View v) {
                 // Only the exact value set by the else branch counts as "visible". Any other input
                 // type is treated as hidden, so the first tap reveals the text.
-                if(passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if(passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordToggle.setImageResource(AppInfoUtil.getResId(activity,"drawable","uuuo_password_close"));
                 } else {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggle.setImageResource(AppInfoUtil.getResId(activity,"drawable","uuuo_eye_normal_black"));
                 }
             }
@@ -274,11 +274,11 @@ public class BindMobilePopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // Same toggle rule as the first password field.
-                if(confirmPasswordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if(confirmPasswordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     confirmPasswordToggle.setImageResource(AppInfoUtil.getResId(activity,"drawable","uuuo_password_close"));
                 } else {
-                    confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     confirmPasswordToggle.setImageResource(AppInfoUtil.getResId(activity,"drawable","uuuo_eye_normal_black"));
                 }
 

@@ -101,11 +101,12 @@ public class CertifiedPopup extends PopupWindow {
     public void showAtLocation(View parent, int gravity, int x, int y) {
 
         if(AppInfoUtil.appVersion != null && !AppInfoUtil.appVersion.equals("")){
+            // The name is masked for display only; AppInfoUtil.appVersion keeps the real value.
             String appn=AppInfoUtil.appVersion.substring(0,1);
-            AppInfoUtil.appVersion = AppInfoUtil.appVersion.substring(0,AppInfoUtil.appVersion.length()-1);
-            AppInfoUtil.appVersion = appn + AppInfoUtil.appVersion.replaceAll("[^x00-xff]|\\w", "*");
+            String name = AppInfoUtil.appVersion.substring(0,AppInfoUtil.appVersion.length()-1);
+            name = appn + name.replaceAll("[^x00-xff]|\\w", "*");
 
-            this.nameView.setText(AppInfoUtil.appVersion);
+            this.nameView.setText(name);
         }
         // When the value is null or empty, the field keeps whatever text it already had. Otherwise
         // the text passes through RegexUtil.idHide before display.

@@ -114,7 +114,7 @@ public class ChangeAccountPopup extends PopupWindow {
             }
         }
         // 需要时关闭悬浮球窗口
-        if(UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
+        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
     }

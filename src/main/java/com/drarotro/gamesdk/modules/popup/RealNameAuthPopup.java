@@ -123,8 +123,8 @@ public class RealNameAuthPopup extends PopupWindow {
 						if(getIdCard().length()==18){
 							HttpService.postRealNameAuth(activity, getName(), getIdCard(), authListener);
 						}else{
-							// An ID of 1 to 17 characters is reported as mistyped.
-							if(getIdCard().length()>0&&getIdCard().length()<18){
+							// A non-empty ID of any other length is reported as mistyped.
+							if(getIdCard().length()>0){
 								ShowMessageUtils.show(activity, "请检查身份证号是否正确");
 							}else{
 								ShowMessageUtils.show(activity, "请输入身份证号");

@@ -105,12 +105,16 @@ public class SharePopup extends PopupWindow {
                 Glide.with(UuuoSDK.getInstance().getsActivity()).asBitmap().load(SdkConfig.sharePicUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        // Glide keeps the loaded bitmap for reuse; only a scaled copy made here is recycled.
+                        Bitmap loaded = resource;
                         //压缩图片为100X100
                         if (resource.getHeight() > 100 && resource.getWidth() > 100) {
                             resource = Bitmap.createScaledBitmap(resource, 100, 100, true);
                         }
                         WXUtil.share(wxApi, UuuoSDK.getInstance().getsActivity(), false, SdkConfig.shareTitle, SdkConfig.shareContent, resource);
-                        resource.recycle();
+                        if (resource != loaded) {
+                            resource.recycle();
+                        }
                     }
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
@@ -150,7 +154,7 @@ public class SharePopup extends PopupWindow {
             }
         }
         // 需要时关闭悬浮球窗口
-        if(UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
+        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
     }

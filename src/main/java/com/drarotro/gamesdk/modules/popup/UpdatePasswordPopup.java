@@ -261,20 +261,20 @@ public class UpdatePasswordPopup extends PopupWindow {
                 }
             }
         });
-        // Any input type other than exactly 0x90 counts as hidden, so the first tap shows plain
-        // text unless the layout already uses 0x90.
+        // Any input type other than exactly 0x91 counts as hidden, so the first tap shows plain
+        // text unless the layout already uses 0x91.
         cleanPasswordIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //0x81 是不可见的密码
-                //0x90 是可见的密码
-                if (resetPasswordEdit.getInputType() == 0x90) {
+                //0x91 是可见的密码
+                if (resetPasswordEdit.getInputType() == 0x91) {
                     // 切换为密文显示
                     resetPasswordEdit.setInputType(0x81);
                     cleanPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
                 } else {
                     // 切换为明文显示
-                    resetPasswordEdit.setInputType(0x90);
+                    resetPasswordEdit.setInputType(0x91);
                     cleanPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
                 }
             }
@@ -282,13 +282,13 @@ public class UpdatePasswordPopup extends PopupWindow {
         cleanConfirmPasswordIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (resetConfirmPasswordEdit.getInputType() == 0x90) {
+                if (resetConfirmPasswordEdit.getInputType() == 0x91) {
                     // 切换为密文显示
                     resetConfirmPasswordEdit.setInputType(0x81);
                     cleanConfirmPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
                 } else {
                     // 切换为明文显示
-                    resetConfirmPasswordEdit.setInputType(0x90);
+                    resetConfirmPasswordEdit.setInputType(0x91);
                     cleanConfirmPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
                 }
             }

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.drarotro.gamesdk.ApiUrls;
 import com.drarotro.gamesdk.GameHost;
 import com.drarotro.gamesdk.R;
 import com.drarotro.gamesdk.SdkConfig;
@@ -20,7 +21,10 @@ import com.drarotro.gamesdk.http.HttpService;
 import com.drarotro.gamesdk.open.UGameNetListener;
 import com.drarotro.gamesdk.open.UGameState;
 import com.drarotro.gamesdk.utils.SharedPreferencesUtils;
+import com.drarotro.gamesdk.view.CustomProgrssDialog;
 import com.drarotro.gamesdk.weixin.WXCallbackActivity;
+import com.drarotro.gamesdk.weixin.WeChatLoginApi;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -29,9 +33,13 @@ import org.robolectric.Robolectric;
 import com.drarotro.gamesdk.SdkTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(SdkTestRunner.class)
 public class LoginTest {
@@ -185,21 +193,49 @@ public class LoginTest {
     public void wechatButtonReachesTheWechatSdkAndItsReplyLogsIn() throws Exception {
         GameHost host = GameHost.started(true);
         AuthActivity auth = mobileScreen(host);
+        WeChatLoginApi wechat = WeChatLoginApi.getInstance(auth);
+        List<BaseReq> sent = GameHost.installWechat(wechat);
         click(auth, R.id.login_mobile_iv);
         click(auth, R.id.login_wechat);
-        assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
         assertTrue(SdkConfig.isWechatLogin);
+        SendAuth.Req request = (SendAuth.Req) sent.get(0);
+        assertEquals("snsapi_userinfo", request.scope);
 
+        // a reply without the request's state sends no login
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.errCode = 0;
         reply.code = "wechat-code-" + System.nanoTime();
         WXCallbackActivity callback = Robolectric.buildActivity(WXCallbackActivity.class).setup().get();
         callback.onResp(reply);
-
         assertTrue(callback.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomProgrssDialog);
+
+        reply.state = request.state;
+        Robolectric.buildActivity(WXCallbackActivity.class).setup().get().onResp(reply);
+        Reference.reachabilityFence(wechat);
         GameHost.closeNotice();
         StandIn.idleUntil(() -> !host.results.isEmpty());
         assertEquals(SUCCESS + UuuoSDK.getInstance().getSessionToken(), host.results.get(0));
+    }
+
+    @Test
+    public void aReplyWithoutItsDataFailsTheRequestOnce() throws Exception {
+        GameHost host = GameHost.started(true);
+        List<String> results = new ArrayList<>();
+        UGameNetListener<Object> listener = new UGameNetListener<Object>() {
+            @Override public void authSuccess(Object o) { results.add("success"); }
+            @Override public void authFail(String msg) { results.add(msg); }
+        };
+        // the report path answers code 0 with no data, the notice path data without idcard_info
+        ApiUrls.visitorUrl = ApiUrls.reportLogUrl;
+        HttpService.loginByTourist(host.game, listener);
+        StandIn.idleUntil(() -> !results.isEmpty());
+        assertEquals(Arrays.asList("上报成功"), results);
+
+        ApiUrls.idcardBindUrl = ApiUrls.messageStartupUrl;
+        HttpService.postRealNameAuth(host.game, "张三", "110101199001011234", listener);
+        StandIn.idleUntil(() -> results.size() > 1);
+        assertEquals(Arrays.asList("上报成功", "成功"), results);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class SwitchAndExitTest {
         }
         assertEquals(2, host.results.size());
         assertEquals(UGameState.CANCLE + " 用户取消操作 ", host.results.get(0));
+        // a game that checks for a switch of account must not take the close for one
+        assertFalse(host.results.get(0).startsWith(UGameState.SWICH + " "));
         assertEquals(UGameState.SUCCESS + " 用户确认退出 ", host.results.get(1));
     }
 }

@@ -98,9 +98,9 @@ public class RealNameAuthActivity extends BaseActivity implements AuthView {
                             presenter.submitAuth(getUserName(), getIDNumber());
                             return;
                         } else {
-                            // 1–17 characters asks the user to check the number; an empty ID, or
-                            // one longer than 18, asks for it to be entered.
-                            if (getIDNumber().length() > 0 && getIDNumber().length() < 18) {
+                            // Any other non-empty length asks the user to check the number; an
+                            // empty ID asks for it to be entered.
+                            if (getIDNumber().length() > 0) {
                                 str = "请检查身份证号是否正确";
                             } else {
                                 str = "请输入身份证号";
@@ -118,7 +118,8 @@ public class RealNameAuthActivity extends BaseActivity implements AuthView {
     }
 
     private void showTipDialog(String title, String msg, boolean is_single) {
-        // The dialog is attached to the SDK's activity, not to this one.
+        // The dialog is attached to the SDK's current activity, the last one resumed, which is
+        // this screen when its button is tapped.
         final AuthDialog dialog = new AuthDialog(UuuoSDK.getInstance().getsActivity());
         dialog.set_title(title).set_message(msg)
                 .set_is_single(is_single)
