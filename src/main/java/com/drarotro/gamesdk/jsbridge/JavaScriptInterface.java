@@ -132,19 +132,26 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void removeAllRainView(){
         LogUtils.d("xxxsH5 移除所有红包雨View"+ map);
-        try {
-            if(map!=null && map.size()>0){
-                for(Integer key : map.keySet()){
-                    if(map.get(key)!=null){
-                        map.get(key).deleteView();
+        // A page's call comes on the bridge thread; the views go on the UI thread, at once when
+        // already there (as from createRainView).
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(map!=null && map.size()>0){
+                        for(Integer key : map.keySet()){
+                            if(map.get(key)!=null){
+                                map.get(key).deleteView();
+                            }
+
+                        }
+                        map.clear();
                     }
+                }catch (Exception e){
 
                 }
-                map.clear();
             }
-        }catch (Exception e){
-
-        }
+        });
     }
 
     /**
@@ -457,6 +464,8 @@ public class JavaScriptInterface {
                     break;
                 //获取分享内容
                 case APP_COPY_TEXT:
+                    // The page's text is copied first; the share popup follows as for shareGameApp.
+                    AppInfoUtil.copyToClipboard(activity, (String) msg.obj);
                     HttpService.getShareContent(activity, new UGameNetListener() {
                         @Override
                         public void authSuccess(Object o) {

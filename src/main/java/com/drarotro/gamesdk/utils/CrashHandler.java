@@ -119,8 +119,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		long current = System.currentTimeMillis();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(current));
 		// One file per second of crash time; a second crash in the same second overwrites it,
-		// because FileWriter truncates.
-		File file = new File(logDir + "crash" + time + ".txt");
+		// because FileWriter truncates. The name has no colons, which shared storage refuses.
+		File file = new File(logDir + "crash" + time.replace(":", "-") + ".txt");
 		try {
 			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			writer.println(time);

@@ -274,8 +274,8 @@ public class ImageUtil {
     }
 
     /**
-     * 等待图片文件生成后，将不小于400KB的图片压缩为JPEG文件，并通过handler发送结果文件；
-     * 文件不存在或为空时发送不带文件的消息。
+     * 等待图片文件生成后，将不小于400KB的图片压缩为JPEG文件，并通过handler发送结果文件，小于400KB的
+     * 原文件直接发送；文件不存在、为空或无法解码时发送不带文件的消息。
      */
     public static void scal(final Uri uri, final Handler handler) {
         if (uri == null || handler == null) {
@@ -331,6 +331,10 @@ public class ImageUtil {
                         options.inSampleSize = (int) (scale + 0.5);
                         options.inJustDecodeBounds = false;
                         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                        if (bitmap == null) {
+                            handler.sendMessage(handler.obtainMessage());
+                            return;
+                        }
                         File outFile = new File(createImageFile().getPath());
                         FileOutputStream os = null;
                         try {
@@ -353,6 +357,10 @@ public class ImageUtil {
                         Message message = handler.obtainMessage();
                         // The handler receives the result as a File in obj.
                         message.obj = outFile;
+                        handler.sendMessage(message);
+                    } else {
+                        Message message = handler.obtainMessage();
+                        message.obj = file;
                         handler.sendMessage(message);
                     }
                 }

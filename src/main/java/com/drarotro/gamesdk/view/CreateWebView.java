@@ -70,11 +70,11 @@ public class CreateWebView extends View implements RedRainListener {
             offsetX = (int) (screenWidth * leftOffsetPercent);//偏移像素
             offsetY = (int) (screenHeight * topOffsetPercent);
         } else if (uGameOrientation == UGameOrientation.PORTRAIT) {
-            // In portrait the axes of the real size are read swapped relative to landscape.
-            screenHeight = point.x;
-            screenWidth = point.y;
-            offsetX = (int) (screenHeight * leftOffsetPercent);//偏移像素
-            offsetY = (int) (screenWidth * topOffsetPercent);
+            // The real size is already in the current orientation, so portrait reads it the same way.
+            screenHeight = point.y;
+            screenWidth = point.x;
+            offsetX = (int) (screenWidth * leftOffsetPercent);//偏移像素
+            offsetY = (int) (screenHeight * topOffsetPercent);
         }
 
         setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

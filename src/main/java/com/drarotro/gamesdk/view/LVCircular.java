@@ -106,7 +106,7 @@ public class LVCircular extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        size = getMeasuredWidth() > getHeight() ? getMeasuredHeight() : getMeasuredWidth();
+        size = getMeasuredWidth() > getMeasuredHeight() ? getMeasuredHeight() : getMeasuredWidth();
         // Fixed 5px gap, so that half the 8px stroke fits between the ring and the view edge.
         inset = 5;
     }

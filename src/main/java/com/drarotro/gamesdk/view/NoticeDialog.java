@@ -106,6 +106,10 @@ public class NoticeDialog extends Dialog{
     public void dismiss() {
         super.dismiss();
         AppInfoUtil.setWindowAlpha(activity, 1f);
+        // A page still loading leaves the spinner running, so it is stopped here.
+        if (progressView != null) {
+            progressView.stopAnim();
+        }
         // The web view is detached from its parent before destroy and then nulled, so a second
         // dismiss skips this block.
         if (webView != null) {

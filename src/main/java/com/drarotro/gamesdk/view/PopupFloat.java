@@ -37,6 +37,7 @@ public class PopupFloat extends PopupWindow {
     private RelativeLayout loadLayout;
     private LVCircular progressView;
     private RelativeLayout noNetLayout;
+    private boolean loadFailed;    // 当前页面加载出错，下次开始加载时清除
     private X5WebView webView;
 
     public PopupFloat(Activity context) {
@@ -126,7 +127,8 @@ public class PopupFloat extends PopupWindow {
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                noNetLayout.setVisibility(View.GONE);
+                // A failed load keeps its no-network panel; onPageFinished follows onReceivedError.
+                noNetLayout.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
                 if (progressView != null) {
                     progressView.stopAnim();
                     progressView.setVisibility(View.GONE);
@@ -137,6 +139,7 @@ public class PopupFloat extends PopupWindow {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                loadFailed = false;
                 loadLayout.setVisibility(View.VISIBLE);
                 progressView.startAnim();
                 progressView.setVisibility(View.VISIBLE);
@@ -146,6 +149,7 @@ public class PopupFloat extends PopupWindow {
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
                 // A load error shows the no-network panel and hides all loading indicators.
+                loadFailed = true;
                 noNetLayout.setVisibility(View.VISIBLE);
                 if (progressView != null) {
                     progressView.stopAnim();

@@ -213,6 +213,11 @@ public class AccountCentreTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("我在玩这款游戏，快来一起玩吧\nhttps://sdk.vendor.example/share/" + UuuoSDK.getInstance().getUserID(),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the page's own text is copied as well
+        bridge.copyTextApp("union-1");
+        idle();
+        assertEquals("union-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.drarotro.gamesdk.jsbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import com.drarotro.gamesdk.R;
 import com.drarotro.gamesdk.SdkConfig;
 import com.drarotro.gamesdk.UuuoSDK;
 import com.drarotro.gamesdk.entity.RoleInfo;
+import com.drarotro.gamesdk.open.UGameOrientation;
 import com.drarotro.gamesdk.utils.GameMD5Tool;
 import com.drarotro.gamesdk.view.X5WebView;
 
@@ -120,6 +123,26 @@ public class JavaScriptInterfaceTest {
         idle();
         bridge.removeAllRainView();
         assertEquals(0, rainViews(window));
+
+        // a page's call comes on the bridge thread
+        bridge.createRainView(String.format(rain, 4));
+        idle();
+        View rain4 = window.getViews().stream().filter(v -> v instanceof X5WebView).findFirst().get();
+        Thread pageThread = new Thread(bridge::removeAllRainView);
+        pageThread.start();
+        pageThread.join();
+        idle();
+        assertFalse(rain4.isAttachedToWindow());
+
+        // a portrait game's panel takes its fractions of the width and the height
+        UuuoSDK.getInstance().setOrientation(UGameOrientation.PORTRAIT);
+        bridge.createRainView(String.format(rain, 5));
+        idle();
+        Point screen = new Point();
+        host.game.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        View panel = window.getViews().stream().filter(v -> v instanceof X5WebView).findFirst().get();
+        assertEquals(screen.x / 2, panel.getLayoutParams().width);
+        assertEquals(screen.y / 2, panel.getLayoutParams().height);
     }
 
     private static long rainViews(ShadowWindowManagerImpl window) {

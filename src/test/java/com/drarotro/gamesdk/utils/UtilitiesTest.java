@@ -132,6 +132,16 @@ public class UtilitiesTest {
         File scaled = (File) results.get(0);
         assertTrue(scaled.getName().endsWith(".jpg"));
         assertTrue(scaled.length() > 0);
+
+        // a file under 400 KB is handed on as it is
+        ImageUtil.scal(Uri.fromFile(scaled), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.obj);
+            }
+        });
+        StandIn.idleUntil(() -> results.size() > 1);
+        assertEquals(scaled, results.get(1));
     }
 
     @Test
@@ -148,6 +158,7 @@ public class UtilitiesTest {
         }
         File[] logs = new File(AppInfoUtil.rootDir + "/log/").listFiles();
         assertEquals(1, logs.length);
+        assertFalse(logs[0].getName(), logs[0].getName().contains(":"));
         String log = StringUtils.readTextFile(logs[0].getParent(), logs[0].getName());
         assertTrue(log, log.contains("OS Version: ") && log.contains("IllegalStateException: boom"));
     }

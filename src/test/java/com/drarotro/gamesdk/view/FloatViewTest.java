@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -59,6 +60,12 @@ public class FloatViewTest {
         assertEquals(ApiUrls.indexPageUrl, shadowOf(page).getLastLoadedUrl());
         assertEquals("https://sdk.vendor.example/#/index", ApiUrls.indexPageUrl);
         assertTrue(page.getSettings().getUserAgentString().endsWith(AppInfoUtil.buildLogInfo(host.game)));
+        // a failed load keeps the no-network panel, though onPageFinished follows the error
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, ApiUrls.indexPageUrl, null);
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", ApiUrls.indexPageUrl);
+        client.onPageFinished(page, ApiUrls.indexPageUrl);
+        assertEquals(View.VISIBLE, floatView.getPopup().getContentView().findViewById(R.id.content_panel_nonet).getVisibility());
 
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         touch(button, MotionEvent.ACTION_UP, 10, 10);

@@ -152,6 +152,7 @@ public class PayActivity extends BaseWebActivity {
         // The order parameters are required. Setup stops here if they are missing or empty.
         if (payParams == null || payParams.isEmpty()) {
             ShowMessageUtils.show(context, "支付参数错误！！！");
+            finish();
             return;
         }
 
@@ -160,6 +161,7 @@ public class PayActivity extends BaseWebActivity {
                 UserLoadInfo.getInstance().getPay_info().size() <= 0 ||
                 UserLoadInfo.getInstance().getPay_info().get(0) == null) {
             ShowMessageUtils.show(context, "当前支付通道维护中！！！");
+            finish();
             return;
         }
 
@@ -212,7 +214,12 @@ public class PayActivity extends BaseWebActivity {
 
     @Override
     public void onDestroy() {
-        // The web view is released before super.onDestroy runs.
+        // The web view is released before super.onDestroy runs, with any spinner still showing,
+        // and a payment left open no longer holds back the next pay screen.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        SdkConfig.isPaying = false;
         destroyWebView();
         super.onDestroy();
     }
@@ -253,9 +260,9 @@ public class PayActivity extends BaseWebActivity {
             if (httpR.getSubjects() != null ) {
                 try {
                     JSONObject subjects = new JSONObject(((HttpResult)obj).getSubjects());
-                    // The raw string is checked for "url" first, because getString throws when a
-                    // key is absent. If order_sn is absent, orderSn stays empty.
-                    if (((HttpResult)obj).getSubjects().contains("url")) {
+                    // The "url" key is checked first, because getString throws when a key is
+                    // absent. If order_sn is absent, orderSn stays empty.
+                    if (subjects.has("url")) {
                         orderInfo = subjects.getString("url");
                     }
                     orderSn = subjects.getString("order_sn");
