@@ -89,9 +89,13 @@ public class MiuiNotchHelper implements INotch {
 		case 270:
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;
 			break;
+		default:
+			// Upright or upside down, no rotated string from before is kept.
+			cachedInfo = "";
+			break;
 		}
-		// This fills only an empty static cache, so in portrait at rotation 0 the earlier string
-		// is returned.
+		// At rotation 0 the cache was just cleared, so landscape builds its string here and portrait
+		// returns "".
 		if(cachedInfo.equals("")&&res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE&&rotation==0){
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;	
 		}

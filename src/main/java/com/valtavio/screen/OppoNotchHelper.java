@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class OppoNotchHelper implements INotch {
 	/**
-	 * Shared by all instances; getNotchInfo returns the last string built whenever the current
-	 * rotation builds none.
+	 * Shared by all instances; getNotchInfo returns the last string built when no notch rect is
+	 * found.
 	 */
 	static String cachedInfo="";
 	@Override
@@ -100,9 +100,13 @@ public class OppoNotchHelper implements INotch {
 		case 270:
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;
 			break;
+		default:
+			// Upright or upside down, no rotated string from before is kept.
+			cachedInfo = "";
+			break;
 		}
-		// This fills only an empty cache, so in portrait at rotation 0 the result stays "" until a
-		// 90 or 270 call.
+		// At rotation 0 the cache was just cleared, so landscape builds its string here and portrait
+		// returns "".
 		if(cachedInfo.equals("")&&res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE&&rotation==0){
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;	
 		}

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class VivoNotchHelper implements INotch {
 	/**
-	 * Shared by all instances; getNotchInfo returns the last string built whenever the current
-	 * rotation builds none.
+	 * Shared by all instances; getNotchInfo returns the last string built when no notch rect is
+	 * found.
 	 */
 	static String cachedInfo = "";
 	private Class featureClass;
@@ -95,9 +95,13 @@ public class VivoNotchHelper implements INotch {
 		case 270:
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;
 			break;
+		default:
+			// Upright or upside down, no rotated string from before is kept.
+			cachedInfo = "";
+			break;
 		}
-		// This fills only an empty cache, so in portrait at rotation 0 the static string from
-		// earlier calls is returned unchanged.
+		// At rotation 0 the cache was just cleared, so landscape builds its string here and portrait
+		// returns "".
 		if(cachedInfo.equals("")&&res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE&&rotation==0){
 			cachedInfo = width+"_"+"0"+"_"+(res.getDisplayMetrics().widthPixels -width)+"_"+res.getDisplayMetrics().heightPixels+"_"+res.getDisplayMetrics().widthPixels+"_"+res.getDisplayMetrics().heightPixels;	
 		}
@@ -123,13 +127,13 @@ public class VivoNotchHelper implements INotch {
                         .invoke(featureClass, new Object[] { 0x00000020 });
 				return ret;
 			} catch (ClassNotFoundException e) {
-				Log.e("VivoAlienScreen", e.getMessage());
+				Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
 			} catch (NoSuchMethodException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
             } catch (IllegalAccessException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
             } catch (InvocationTargetException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
             }
 			return false;
 		}
@@ -139,7 +143,7 @@ public class VivoNotchHelper implements INotch {
 			    this.isSupportMethod = featureClass.getMethod("isFeatureSupport",
 			            new Class[] { int.class });
 			} catch (NoSuchMethodException e) {
-			    Log.e("VivoAlienScreen", e.getMessage());
+			    Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
 			    return false;
 			}
 		}
@@ -150,9 +154,9 @@ public class VivoNotchHelper implements INotch {
 			return ret;
 		} 
 		catch (IllegalAccessException e) {
-			Log.e("VivoAlienScreen", e.getMessage());
+			Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
 		} catch (InvocationTargetException e) {
-			Log.e("VivoAlienScreen", e.getMessage());
+			Log.e("VivoAlienScreen", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}

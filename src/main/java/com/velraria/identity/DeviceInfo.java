@@ -167,13 +167,15 @@ public class DeviceInfo {
     public static DeviceInfo getInstance() {
         if (instance == null) {
             synchronized (SystemPropertyReader.class) {
-                instance = new DeviceInfo();
+                if (instance == null) {
+                    instance = new DeviceInfo();
+                }
             }
         }
         return instance;
     }
 
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
 
 
     /**
@@ -330,6 +332,10 @@ public class DeviceInfo {
                     // stable only through the preference write below.
                     UUID uuid = UUID.randomUUID();
                     deviceId = uuid.toString();
+                }
+                // Unmounted storage, or an empty file, also ends in a random UUID.
+                if (isInvalidId(deviceId)) {
+                    deviceId = UUID.randomUUID().toString();
                 }
 
                 logDebug("getDeviceID  uuid : " + deviceId);

@@ -62,6 +62,9 @@ public class NotchHelperTest {
         NotchDetector.getInstance().rotation = 90;
         assertEquals(new Rect(w - 40, (h - 100) / 2, w, (h - 100) / 2 + 100), new HuaweiNotchHelper().getNotchRects(window).get(0));
         assertEquals("0_0_" + (w - 40) + "_" + h + "_" + w + "_" + h, new HuaweiNotchHelper().getNotchInfo(window));
+        // turned back upright, the portrait game gets no side notch from before
+        NotchDetector.getInstance().rotation = 0;
+        assertEquals("", new HuaweiNotchHelper().getNotchInfo(window));
     }
 
     @Test

@@ -79,13 +79,17 @@ public class ChannelInfo {
                             // only shows its msg, and loginFailure is not called.
                             if (resultInfo != null && "1".equals(resultInfo.getCode())) {
                                 loginCallback.loginSuccess(resultInfo.getData());
+                            } else if (resultInfo == null) {
+                                // An empty reply has no msg to show; it fails the login.
+                                loginCallback.loginFailure(new FYResultInfo<String>());
                             } else {
                                 Toast.makeText(activity, resultInfo.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
-                } catch (IOException e) {
-                    // Read failures are reported on the network thread, not the UI thread.
+                } catch (Exception e) {
+                    // Read and parse failures are reported on the network thread, not the UI
+                    // thread.
                     FYResultInfo<String> resultInfo = new FYResultInfo<>();
                     resultInfo.setMsg(e.getMessage());
                     loginCallback.loginFailure(resultInfo);
@@ -133,6 +137,9 @@ public class ChannelInfo {
                                 // The whole result is passed on, not just its data. FYGameSDK.pay
                                 // reads the FYPayInfo from getData.
                                 callback.paySuccess(resultInfo);
+                            } else if (resultInfo == null) {
+                                // An empty reply has no msg to show; it fails the order.
+                                callback.payFailure(new FYResultInfo<String>());
                             } else {
                                 Toast.makeText(activity, resultInfo.getMsg(), Toast.LENGTH_SHORT).show();
                             }

@@ -116,6 +116,12 @@ public class FYGameSDKTest {
             ChannelInfo.login(game, forged, loginCallback);
             StandIn.idleUntil(() -> !calls.isEmpty());
             assertTrue(calls.get(0), calls.get(0).startsWith("loginFailure"));
+            // an empty reply fails the login too
+            calls.clear();
+            NetConstant.login_url = loginUrl.replace("api/v1/login/", "standin/empty/");
+            ChannelInfo.login(game, forged, loginCallback);
+            StandIn.idleUntil(() -> !calls.isEmpty());
+            assertTrue(calls.get(0), calls.get(0).startsWith("loginFailure"));
         } finally {
             NetConstant.login_url = loginUrl;
         }
@@ -151,6 +157,11 @@ public class FYGameSDKTest {
         String orderUrl = NetConstant.order_url;
         NetConstant.order_url = "https://unknown.example/api/v1/order/";
         try {
+            sdk.pay(game, info, payCallback);
+            StandIn.idleUntil(() -> !calls.isEmpty());
+            assertTrue(calls.get(0), calls.get(0).startsWith("payFailure"));
+            calls.clear();
+            NetConstant.order_url = orderUrl.replace("api/v1/order/", "standin/empty/");
             sdk.pay(game, info, payCallback);
             StandIn.idleUntil(() -> !calls.isEmpty());
             assertTrue(calls.get(0), calls.get(0).startsWith("payFailure"));
