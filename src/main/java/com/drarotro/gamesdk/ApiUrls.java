@@ -14,7 +14,6 @@ public class ApiUrls {
         bootStartupUrl = baseUrl+"boot/startup";
         visitorUrl = baseUrl + "user/visitor";
         wechatLoginUrl = baseUrl+"user/wechat_login";
-        String bindIdcardUrl = baseUrl+"user/bind_idcard";
         wechatBindUrl = baseUrl+"user/wechat_bind";
         loginByTokenUrl = baseUrl+"user/login_by_token";
         sendCodeUrl = baseUrl+"user/send_code";

@@ -87,7 +87,6 @@ public class AppInfoUtil {
 
     public static void initDirs(){
         cacheDir = rootDir+"cache";
-        String screenshotPath = rootDir+"screenshot";
 
     }
     public static String getChannelName(Context context){
@@ -229,7 +228,7 @@ public class AppInfoUtil {
      */
     public static String getMacAddress(Context context) {
         try {
-            WifiManager wifiManager = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = null;
             if (wifiManager != null) {
                 info = wifiManager.getConnectionInfo();
@@ -368,8 +367,8 @@ public class AppInfoUtil {
         // item's text equals the input exactly.
         mClipData = mClipBoard.getPrimaryClip();
         if (mClipData.getItemCount() > 0) {
-            CharSequence ontent = mClipData.getItemAt(0).coerceToText(activity);
-            if (text.equals(ontent.toString()))
+            CharSequence content = mClipData.getItemAt(0).coerceToText(activity);
+            if (text.equals(content.toString()))
                 return true;
         }
         return false;
@@ -432,18 +431,18 @@ public class AppInfoUtil {
     public static String getMetaData(Context context, String metaKey) {
         // Any exception, including a missing metaData bundle, yields "". Non-string values come
         // back via toString, for example an integer 123 gives "123".
-        String apiKey = "";
+        String metaValue = "";
         try {
             String packageName = context.getPackageName();
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
             Object value = appInfo.metaData.get(metaKey);
             if (value != null) {
-                apiKey = value.toString();
+                metaValue = value.toString();
             }
         } catch (Exception e) {
         }
-        return apiKey;
+        return metaValue;
     }
     /**
      * 按参数值排序后用 & 拼接所有参数值。
@@ -493,11 +492,11 @@ public class AppInfoUtil {
     }
 
     public static long requestTime; // 请求时间
-    public static String lastCode;
-    public static String appVersion;
+    public static String boundMobile;
+    public static String certifiedName;
     public static long launchTime;
     public static String deviceCode;
-    public static String sessionToken;
+    public static String certifiedIdCard;
 
     public static String buildLogInfo(Context context) {
         StringBuffer envInfo = new StringBuffer();
@@ -520,12 +519,12 @@ public class AppInfoUtil {
         // With no channel, uid is the app key and suid is "/".
         String channelName = UuuoSDK.getInstance().getChannel();
         String appKey = getAppKey(context);
-        String uid = "/";
+        String suid = "/";
         if(!TextUtils.isEmpty(channelName)){
             if(channelName.contains("#")){
                 String[] channelNames = channelName.split("#");
                 if(channelNames.length >1){
-                    uid = channelNames[1];
+                    suid = channelNames[1];
                     channelName = channelNames[0];
                 }else{
                     channelName = channelNames[0];
@@ -536,7 +535,7 @@ public class AppInfoUtil {
         }
 
         map.put("uid", channelName);
-        map.put("suid", uid);
+        map.put("suid", suid);
     }
     public static String orSlashIfEmpty(String value) {
         // Empty values become "/" so request parameters and log fields are never blank.

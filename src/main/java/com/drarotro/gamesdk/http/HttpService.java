@@ -733,8 +733,8 @@ public class HttpService {
                     UserLoadInfo.getInstance().getBind_status().setMobile(1);
 
                     // The account popup is refreshed only while it exists.
-                    if(PopupManager.settingsPopup != null){
-                        PopupManager.settingsPopup.refreshBindStatus();
+                    if(PopupManager.accountBindPopup != null){
+                        PopupManager.accountBindPopup.refreshBindStatus();
                     }
 
                     onAuthListener.authSuccess(result);
@@ -959,8 +959,8 @@ public class HttpService {
                     // Same local update as bindByMobile. The popup message below is shown for
                     // every code, so the server text is the user's only feedback.
                     UserLoadInfo.getInstance().getBind_status().setWeixin(1);
-                    if(PopupManager.settingsPopup != null){
-                        PopupManager.settingsPopup.refreshBindStatus();
+                    if(PopupManager.accountBindPopup != null){
+                        PopupManager.accountBindPopup.refreshBindStatus();
                     }
                 }
 

@@ -209,10 +209,10 @@ public class JavaScriptInterface {
      * 修改密码
      */
     @JavascriptInterface
-    public void editPasswordApp(String code) {
+    public void editPasswordApp(String mobile) {
 
-        if(!StringUtils.isEmpty(code)){
-            AppInfoUtil.lastCode = code;
+        if(!StringUtils.isEmpty(mobile)){
+            AppInfoUtil.boundMobile = mobile;
         }
 
         Message msg = Message.obtain(handler, APP_OPEN_UPDATE_PSW_VIEW, "");
@@ -242,13 +242,13 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void doneCelebrityUsersApp(String appId,String STokenId){
-        if(!StringUtils.isEmpty(appId)){
-            AppInfoUtil.appVersion = appId;
+    public void doneCelebrityUsersApp(String name,String idCard){
+        if(!StringUtils.isEmpty(name)){
+            AppInfoUtil.certifiedName = name;
         }
 
-        if(!StringUtils.isEmpty(STokenId) ){
-            AppInfoUtil.sessionToken = STokenId;
+        if(!StringUtils.isEmpty(idCard) ){
+            AppInfoUtil.certifiedIdCard = idCard;
         }
         Message.obtain(handler, APP_OPEN_NAME_IS_AUTH_VIEW, "").sendToTarget();
     }
@@ -469,7 +469,7 @@ public class JavaScriptInterface {
                     HttpService.getShareContent(activity, new UGameNetListener() {
                         @Override
                         public void authSuccess(Object o) {
-                            PopupManager.showReddotPopup(UuuoSDK.getInstance().getsActivity());
+                            PopupManager.showSharePopup(UuuoSDK.getInstance().getsActivity());
                         }
 
                         @Override
@@ -481,11 +481,11 @@ public class JavaScriptInterface {
 
                 //绑定手机号
                 case APP_BIND_MOBILE:
-                    PopupManager.showBindPopup(activity);
+                    PopupManager.showBindMobilePopup(activity);
                     break;
                 //换号
                 case APP_OPEN_CHANGE_ACC_VIEW:
-                    PopupManager.showLevelPopup(activity);
+                    PopupManager.showChangeAccountPopup(activity);
                     break;
                 //打开H5 绑定微信
                 case APP_OPEN_BIND_WECHAT_VIEW:
@@ -497,7 +497,7 @@ public class JavaScriptInterface {
                     HttpService.getShareContent(activity, new UGameNetListener() {
                         @Override
                         public void authSuccess(Object o) {
-                            PopupManager.showReddotPopup(activity);
+                            PopupManager.showSharePopup(activity);
                         }
 
                         @Override
@@ -513,15 +513,15 @@ public class JavaScriptInterface {
 
                 //玩法介绍
                 case APP_OPEN_NAME_AUTH_VIEW:
-                    PopupManager.showStatusPopup(activity);
+                    PopupManager.showRealNameAuthPopup(activity);
                     break;
                 //是否实名认证
                 case APP_OPEN_NAME_IS_AUTH_VIEW:
-                    PopupManager.showRedpackPopup(activity);
+                    PopupManager.showCertifiedPopup(activity);
                     break;
                 //修改密码
                 case APP_OPEN_UPDATE_PSW_VIEW:
-                    PopupManager.showSettingsPopup(activity);
+                    PopupManager.showUpdatePasswordPopup(activity);
                     break;
 
                 default:

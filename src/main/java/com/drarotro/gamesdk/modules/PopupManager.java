@@ -24,17 +24,17 @@ import com.drarotro.gamesdk.utils.LogUtils;
  */
 public class PopupManager {
 
-    public static String roleStatusJson = "";
+    public static String defaultUserAgent = "";
     public static boolean popupShown = false;
-    public static int state = 0;
-    public static String topUpOrder = "";
-    public static SharePopup roleStatusPopup;
-    public static BindMobilePopup redpackPopup;
-    public static UpdatePasswordPopup levelPopup;
-    public static ChangeAccountPopup statusPopup;
-    public static RealNameAuthPopup bindPopup;
-    public static CertifiedPopup noticePopup;
-    public static AccountBindPopup settingsPopup;
+    public static int floatPageWidth = 0;
+    public static String userAgentLogInfo = "";
+    public static SharePopup sharePopup;
+    public static BindMobilePopup bindMobilePopup;
+    public static UpdatePasswordPopup updatePasswordPopup;
+    public static ChangeAccountPopup changeAccountPopup;
+    public static RealNameAuthPopup realNameAuthPopup;
+    public static CertifiedPopup certifiedPopup;
+    public static AccountBindPopup accountBindPopup;
 
     /**
      * Like every refresh method here, this does nothing unless the float view, its popup and that
@@ -49,14 +49,13 @@ public class PopupManager {
     }
 
     /**
-     * Shows bindPopup, a RealNameAuthPopup. popupShown is set before showing and is not cleared
-     * here. Once it is set, later calls only make sure the popup exists, until something else
-     * resets the flag.
+     * Shows realNameAuthPopup. popupShown is set before showing and is not cleared here. Once it
+     * is set, later calls only make sure the popup exists, until something else resets the flag.
      */
-    public static void showStatusPopup(Activity context) {
-        if (bindPopup==null) {
-            bindPopup = new RealNameAuthPopup(context);
-            bindPopup.setCallback(new RealNameAuthPopup.AuthPopupCallback() { });
+    public static void showRealNameAuthPopup(Activity context) {
+        if (realNameAuthPopup==null) {
+            realNameAuthPopup = new RealNameAuthPopup(context);
+            realNameAuthPopup.setCallback(new RealNameAuthPopup.AuthPopupCallback() { });
 
         }
         if (!popupShown) {
@@ -68,9 +67,9 @@ public class PopupManager {
             // In landscape the popup sits at the left edge; in any other orientation it sits at
             // the right. Both are centred vertically.
             if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-                bindPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+                realNameAuthPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
             } else {
-                bindPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+                realNameAuthPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
             }
         }
     }
@@ -98,19 +97,19 @@ public class PopupManager {
     }
 
     /**
-     * Shows settingsPopup, an AccountBindPopup. Unlike the other show methods, it is centred in
-     * both orientations and has no popupShown check.
+     * Shows accountBindPopup. Unlike the other show methods, it is centred in both orientations
+     * and has no popupShown check.
      */
-    public static void showNoticePopup(Activity context) {
-        if (settingsPopup==null) {
-            settingsPopup = new AccountBindPopup(context);
-            settingsPopup.setCallback(new AccountBindPopup.BindPopupCallback() { });
+    public static void showAccountBindPopup(Activity context) {
+        if (accountBindPopup==null) {
+            accountBindPopup = new AccountBindPopup(context);
+            accountBindPopup.setCallback(new AccountBindPopup.BindPopupCallback() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
-        settingsPopup.showAtLocation(new View(context), Gravity.CENTER, 0, 0);
+        accountBindPopup.showAtLocation(new View(context), Gravity.CENTER, 0, 0);
     }
 
     public static void refreshBindStatus(){
@@ -123,21 +122,21 @@ public class PopupManager {
     }
 
     /**
-     * Shows redpackPopup, a BindMobilePopup, placed by orientation as in showStatusPopup.
+     * Shows bindMobilePopup, placed by orientation as in showRealNameAuthPopup.
      */
-    public static void showBindPopup(Activity context) {
-        if (redpackPopup==null) {
-            redpackPopup = new BindMobilePopup(context);
-            redpackPopup.withHost(new BindMobilePopup.BindMobileHost() { });
+    public static void showBindMobilePopup(Activity context) {
+        if (bindMobilePopup==null) {
+            bindMobilePopup = new BindMobilePopup(context);
+            bindMobilePopup.withHost(new BindMobilePopup.BindMobileHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
         if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-            redpackPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+            bindMobilePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
         } else {
-            redpackPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+            bindMobilePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
         }
     }
     public static void refreshBindStatusToRegRedpack(){
@@ -149,21 +148,21 @@ public class PopupManager {
         }
     }
     /**
-     * Shows noticePopup, a CertifiedPopup, placed by orientation.
+     * Shows certifiedPopup, placed by orientation.
      */
-    public static void showRedpackPopup(Activity context) {
-        if (noticePopup==null) {
-            noticePopup = new CertifiedPopup(context);
-            noticePopup.withHost(new CertifiedPopup.CertifiedHost() { });
+    public static void showCertifiedPopup(Activity context) {
+        if (certifiedPopup==null) {
+            certifiedPopup = new CertifiedPopup(context);
+            certifiedPopup.withHost(new CertifiedPopup.CertifiedHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
         if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-            noticePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+            certifiedPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
         } else {
-            noticePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+            certifiedPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
         }
     }
 
@@ -177,21 +176,21 @@ public class PopupManager {
     }
 
     /**
-     * Shows statusPopup, a ChangeAccountPopup, placed by orientation.
+     * Shows changeAccountPopup, placed by orientation.
      */
-    public static void showLevelPopup(Activity context) {
-        if (statusPopup==null) {
-            statusPopup = new ChangeAccountPopup(context);
-            statusPopup.withHost(new ChangeAccountPopup.ChangeAccountHost() { });
+    public static void showChangeAccountPopup(Activity context) {
+        if (changeAccountPopup==null) {
+            changeAccountPopup = new ChangeAccountPopup(context);
+            changeAccountPopup.withHost(new ChangeAccountPopup.ChangeAccountHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
         if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-            statusPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+            changeAccountPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
         } else {
-            statusPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+            changeAccountPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
         }
     }
 
@@ -204,40 +203,40 @@ public class PopupManager {
     }
 
     /**
-     * Shows roleStatusPopup, a SharePopup, placed by orientation.
+     * Shows sharePopup, placed by orientation.
      */
-    public static void showReddotPopup(Activity context) {
-        if (roleStatusPopup==null) {
-            roleStatusPopup = new SharePopup(context);
-            roleStatusPopup.withHost(new SharePopup.ShareHost() { });
+    public static void showSharePopup(Activity context) {
+        if (sharePopup==null) {
+            sharePopup = new SharePopup(context);
+            sharePopup.withHost(new SharePopup.ShareHost() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
         if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-            roleStatusPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+            sharePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
         } else {
-            roleStatusPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+            sharePopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
         }
     }
 
     /**
-     * Shows levelPopup, an UpdatePasswordPopup, placed by orientation.
+     * Shows updatePasswordPopup, placed by orientation.
      */
-    public static void showSettingsPopup(Activity context) {
-        if (levelPopup==null) {
-            levelPopup = new UpdatePasswordPopup(context);
-            levelPopup.setCallback(new UpdatePasswordPopup.UpdatePasswordCallback() { });
+    public static void showUpdatePasswordPopup(Activity context) {
+        if (updatePasswordPopup==null) {
+            updatePasswordPopup = new UpdatePasswordPopup(context);
+            updatePasswordPopup.setCallback(new UpdatePasswordPopup.UpdatePasswordCallback() { });
 
         }
         if (UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
         if (UuuoSDK.getInstance().getOrientation() == UGameOrientation.LANDSCAPE) {
-            levelPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
+            updatePasswordPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0);
         } else {
-            levelPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
+            updatePasswordPopup.showAtLocation(new View(context), Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0);
         }
     }
 }

@@ -132,11 +132,11 @@ public class CreateWebView extends View implements RedRainListener {
             }
         });
 
-        // The default user agent is kept in PopupManager.roleStatusJson, and buildLogInfo's result
+        // The default user agent is kept in PopupManager.defaultUserAgent, and buildLogInfo's result
         // is appended to it to form the page's user agent.
-        PopupManager.roleStatusJson = webView.getSettings().getUserAgentString();
-        PopupManager.topUpOrder = AppInfoUtil.buildLogInfo(activity);
-        webView.getSettings().setUserAgentString(PopupManager.roleStatusJson + PopupManager.topUpOrder);
+        PopupManager.defaultUserAgent = webView.getSettings().getUserAgentString();
+        PopupManager.userAgentLogInfo = AppInfoUtil.buildLogInfo(activity);
+        webView.getSettings().setUserAgentString(PopupManager.defaultUserAgent + PopupManager.userAgentLogInfo);
 
         webView.loadUrl(url);
 

@@ -115,7 +115,7 @@ public class PopupFloat extends PopupWindow {
 
             @Override
             public boolean onPreDraw() {
-                PopupManager.state = webView.getMeasuredWidth();
+                PopupManager.floatPageWidth = webView.getMeasuredWidth();
                 webView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
@@ -174,12 +174,12 @@ public class PopupFloat extends PopupWindow {
                 return super.shouldOverrideUrlLoading(webView, s);
             }
         });
-        // The default user agent is stored in PopupManager.roleStatusJson and the log info in
-        // PopupManager.topUpOrder. The page receives both joined together. This must happen before
+        // The default user agent is stored in PopupManager.defaultUserAgent and the log info in
+        // PopupManager.userAgentLogInfo. The page receives both joined together. This must happen before
         // loadUrl so the first request already carries them.
-        PopupManager.roleStatusJson = webView.getSettings().getUserAgentString();
-        PopupManager.topUpOrder = AppInfoUtil.buildLogInfo(activity);
-        webView.getSettings().setUserAgentString(PopupManager.roleStatusJson + PopupManager.topUpOrder);
+        PopupManager.defaultUserAgent = webView.getSettings().getUserAgentString();
+        PopupManager.userAgentLogInfo = AppInfoUtil.buildLogInfo(activity);
+        webView.getSettings().setUserAgentString(PopupManager.defaultUserAgent + PopupManager.userAgentLogInfo);
         webView.loadUrl(ApiUrls.indexPageUrl);
     }
 

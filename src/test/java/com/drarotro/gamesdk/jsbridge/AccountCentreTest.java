@@ -67,7 +67,7 @@ public class AccountCentreTest {
     private static String bindMobile(JavaScriptInterface bridge, String password) throws Exception {
         bridge.bindPhoneApp();
         idle();
-        View form = PopupManager.redpackPopup.getContentView();
+        View form = PopupManager.bindMobilePopup.getContentView();
         String mobile = newMobile();
         type(form, R.id.input_mobile_edit, mobile);
         click(form, R.id.send_yz_tv);
@@ -87,7 +87,7 @@ public class AccountCentreTest {
         JavaScriptInterface bridge = bridge(host);
         bridge.bindPhoneApp();
         idle();
-        View form = PopupManager.redpackPopup.getContentView();
+        View form = PopupManager.bindMobilePopup.getContentView();
         click(form, R.id.bind_mobile_next);
         assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
         type(form, R.id.input_mobile_edit, "12345");
@@ -107,10 +107,10 @@ public class AccountCentreTest {
         assertEquals("两次密码不一致，请检查密码！", ShadowToast.getTextOfLatestToast());
         click(form, R.id.set_password_back);
         click(form, R.id.bind_mobile_back);
-        assertNull(PopupManager.redpackPopup);
+        assertNull(PopupManager.bindMobilePopup);
 
         bindMobile(bridge, "secret1");
-        assertNull(PopupManager.redpackPopup);
+        assertNull(PopupManager.bindMobilePopup);
         assertEquals(1, UserLoadInfo.getInstance().getBind_status().getMobile());
     }
 
@@ -122,7 +122,7 @@ public class AccountCentreTest {
 
         bridge.editPasswordApp(mobile);
         idle();
-        View form = PopupManager.levelPopup.getContentView();
+        View form = PopupManager.updatePasswordPopup.getContentView();
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7),
                 ((TextView) form.findViewById(R.id.mobile_tv)).getText().toString());
         click(form, R.id.next_tv);
@@ -138,11 +138,11 @@ public class AccountCentreTest {
         type(form, R.id.input_password_ag_edit, "secret2");
         click(form, R.id.confirm_bind_mobile1);
         expectToast("修改成功");
-        assertNull(PopupManager.levelPopup);
+        assertNull(PopupManager.updatePasswordPopup);
 
         bridge.editPasswordApp(mobile);
         idle();
-        View oldWay = PopupManager.levelPopup.getContentView();
+        View oldWay = PopupManager.updatePasswordPopup.getContentView();
         click(oldWay, R.id.confirm_bind_mobile);
         assertEquals("请填写旧密码！", ShadowToast.getTextOfLatestToast());
         type(oldWay, R.id.input_password_edit, "secret1");
@@ -159,20 +159,20 @@ public class AccountCentreTest {
     public void bindStatusPopupShowsEachStateAndLeadsToItsBinding() throws Exception {
         GameHost host = GameHost.started(true);
         JavaScriptInterface bridge = bridge(host);
-        PopupManager.showNoticePopup(host.game);
-        View form = PopupManager.settingsPopup.getContentView();
+        PopupManager.showAccountBindPopup(host.game);
+        View form = PopupManager.accountBindPopup.getContentView();
         assertEquals("绑定微信", ((TextView) form.findViewById(R.id.wexin_status_tv)).getText().toString());
         assertEquals("绑定手机号", ((TextView) form.findViewById(R.id.mobile_status_tv)).getText().toString());
         click(form, R.id.bind_wechat);
         assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
         click(form, R.id.bind_mobile);
-        assertTrue(PopupManager.redpackPopup.isShowing());
-        PopupManager.redpackPopup.dismiss();
+        assertTrue(PopupManager.bindMobilePopup.isShowing());
+        PopupManager.bindMobilePopup.dismiss();
 
         bindMobile(bridge, "secret1");
         assertEquals("已绑定", ((TextView) form.findViewById(R.id.mobile_status_tv)).getText().toString());
         click(form, R.id.continue_play);
-        assertNull(PopupManager.settingsPopup);
+        assertNull(PopupManager.accountBindPopup);
     }
 
     @Test
@@ -204,8 +204,8 @@ public class AccountCentreTest {
         JavaScriptInterface bridge = bridge(host);
         for (Runnable call : new Runnable[]{bridge::shareGameApp, () -> bridge.copyTextApp("union-1")}) {
             call.run();
-            StandIn.idleUntil(() -> PopupManager.roleStatusPopup != null && PopupManager.roleStatusPopup.isShowing());
-            View form = PopupManager.roleStatusPopup.getContentView();
+            StandIn.idleUntil(() -> PopupManager.sharePopup != null && PopupManager.sharePopup.isShowing());
+            View form = PopupManager.sharePopup.getContentView();
             click(form, R.id.share_link_lay);
             assertEquals("分享内容已复制成功", ShadowToast.getTextOfLatestToast());
             click(form, R.id.close_share_iv);
@@ -225,8 +225,8 @@ public class AccountCentreTest {
         GameHost host = GameHost.started(true);
         JavaScriptInterface bridge = bridge(host);
         bridge.shareGameApp();
-        StandIn.idleUntil(() -> PopupManager.roleStatusPopup != null && PopupManager.roleStatusPopup.isShowing());
-        View share = PopupManager.roleStatusPopup.getContentView();
+        StandIn.idleUntil(() -> PopupManager.sharePopup != null && PopupManager.sharePopup.isShowing());
+        View share = PopupManager.sharePopup.getContentView();
         // sharing to WeChat leaves the picture usable for the image loader's next request
         click(share, R.id.share_wechat_lay);
         Bitmap[] again = new Bitmap[1];
@@ -238,12 +238,12 @@ public class AccountCentreTest {
 
         bridge.changeAccountApp();
         idle();
-        View change = PopupManager.statusPopup.getContentView();
+        View change = PopupManager.changeAccountPopup.getContentView();
         UuuoSDK.getInstance().getFloatView().destory();
         click(share, R.id.close_share_iv);
         click(change, R.id.cancel_tv);
-        assertNull(PopupManager.roleStatusPopup);
-        assertNull(PopupManager.statusPopup);
+        assertNull(PopupManager.sharePopup);
+        assertNull(PopupManager.changeAccountPopup);
     }
 
     @Test
@@ -254,7 +254,7 @@ public class AccountCentreTest {
         host.results.clear();
         bridge.changeAccountApp();
         idle();
-        click(PopupManager.statusPopup.getContentView(), R.id.confirm_tv);
+        click(PopupManager.changeAccountPopup.getContentView(), R.id.confirm_tv);
         StandIn.idleUntil(() -> !host.results.isEmpty());
         assertEquals(UGameState.SWICH + " 用户切换账号 ", host.results.get(0));
     }
@@ -265,15 +265,15 @@ public class AccountCentreTest {
         JavaScriptInterface bridge = bridge(host);
         bridge.doneCelebrityUsersApp("张三丰", "110101199001011234");
         idle();
-        View form = PopupManager.noticePopup.getContentView();
+        View form = PopupManager.certifiedPopup.getContentView();
         assertEquals("张**", ((TextView) form.findViewById(R.id.name_edit)).getText().toString());
         assertEquals("1101**********1234", ((TextView) form.findViewById(R.id.idcard_edit)).getText().toString());
-        assertEquals("张三丰", AppInfoUtil.appVersion);
+        assertEquals("张三丰", AppInfoUtil.certifiedName);
         click(form, R.id.close_tv);
-        assertNull(PopupManager.noticePopup);
+        assertNull(PopupManager.certifiedPopup);
 
         bridge.celebrityUsersApp();
         idle();
-        assertTrue(PopupManager.bindPopup.isShowing());
+        assertTrue(PopupManager.realNameAuthPopup.isShowing());
     }
 }

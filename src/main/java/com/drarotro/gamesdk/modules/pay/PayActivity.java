@@ -115,12 +115,12 @@ public class PayActivity extends BaseWebActivity {
 
     private void initWebView() {
         webView = (X5WebView) findViewById(AppInfoUtil.getResId(context, "id", "pay_web_view"));
-         // Saves the stock user agent in PopupManager.roleStatusJson before it is extended. The
+         // Saves the stock user agent in PopupManager.defaultUserAgent before it is extended. The
          // log string from buildLogInfo is then appended to it.
-         PopupManager.roleStatusJson = webView.getSettings().getUserAgentString();
-        PopupManager.topUpOrder = AppInfoUtil.buildLogInfo(activity);
+         PopupManager.defaultUserAgent = webView.getSettings().getUserAgentString();
+        PopupManager.userAgentLogInfo = AppInfoUtil.buildLogInfo(activity);
 
-        webView.getSettings().setUserAgentString(PopupManager.roleStatusJson + PopupManager.topUpOrder);
+        webView.getSettings().setUserAgentString(PopupManager.defaultUserAgent + PopupManager.userAgentLogInfo);
         webView.setWebViewClient(new PayWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -301,11 +301,11 @@ public class PayActivity extends BaseWebActivity {
 
         @Override
         public void authFail(String msg) {
-            // This server code opens the status popup instead of showing a message, and clears
+            // This server code opens the real-name popup instead of showing a message, and clears
             // isFirstPlay first.
             if ("11046".equals(msg)) {
                 SdkConfig.isFirstPlay = false;
-                PopupManager.showStatusPopup(activity);
+                PopupManager.showRealNameAuthPopup(activity);
             } else {
                 ShowMessageUtils.show(activity, msg);
             }

@@ -101,7 +101,7 @@ public class PlayTimeLimiter extends Handler {//防沉迷功能
                             isDialogShowing = true;
                             limitTriggered = true;
                             SdkConfig.playEnabled = false;
-                            PopupManager.showStatusPopup(UuuoSDK.getInstance().getsActivity());
+                            PopupManager.showRealNameAuthPopup(UuuoSDK.getInstance().getsActivity());
                         }
                     }
                     if(playedSeconds >= maxPlaySeconds){

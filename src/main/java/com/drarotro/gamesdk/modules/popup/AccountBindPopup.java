@@ -69,7 +69,7 @@ public class AccountBindPopup extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// Mobile binding opens a separate popup through PopupManager; this one stays open.
-				PopupManager.showBindPopup(activity);
+				PopupManager.showBindMobilePopup(activity);
 			}
 		});
 	}
@@ -123,8 +123,8 @@ public class AccountBindPopup extends PopupWindow {
 
 	@Override
 	public void dismiss() {
-		// Only settingsPopup is cleared here; popupShown and statusPopup are left as they are.
+		// Only accountBindPopup is cleared here; popupShown and changeAccountPopup are left as they are.
 		super.dismiss();
-		PopupManager.settingsPopup = null;
+		PopupManager.accountBindPopup = null;
 	}
 }

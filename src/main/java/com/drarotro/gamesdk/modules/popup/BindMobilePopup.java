@@ -326,7 +326,7 @@ public class BindMobilePopup extends PopupWindow {
             }
         }
         // 清除绑定窗口
-        PopupManager.redpackPopup = null;
+        PopupManager.bindMobilePopup = null;
         if(UuuoSDK.getInstance().getFloatView()!=null){
             if(UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
                 UuuoSDK.getInstance().getFloatView().getPopup().dismiss();

@@ -94,24 +94,24 @@ public class CertifiedPopup extends PopupWindow {
             }
         }
 
-        PopupManager.noticePopup = null;
+        PopupManager.certifiedPopup = null;
     }
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
 
-        if(AppInfoUtil.appVersion != null && !AppInfoUtil.appVersion.equals("")){
-            // The name is masked for display only; AppInfoUtil.appVersion keeps the real value.
-            String appn=AppInfoUtil.appVersion.substring(0,1);
-            String name = AppInfoUtil.appVersion.substring(0,AppInfoUtil.appVersion.length()-1);
-            name = appn + name.replaceAll("[^x00-xff]|\\w", "*");
+        if(AppInfoUtil.certifiedName != null && !AppInfoUtil.certifiedName.equals("")){
+            // The name is masked for display only; AppInfoUtil.certifiedName keeps the real value.
+            String firstChar=AppInfoUtil.certifiedName.substring(0,1);
+            String name = AppInfoUtil.certifiedName.substring(0,AppInfoUtil.certifiedName.length()-1);
+            name = firstChar + name.replaceAll("[^x00-xff]|\\w", "*");
 
             this.nameView.setText(name);
         }
         // When the value is null or empty, the field keeps whatever text it already had. Otherwise
         // the text passes through RegexUtil.idHide before display.
-        if(AppInfoUtil.sessionToken != null && !AppInfoUtil.sessionToken.equals("")){
-            this.idCardView.setText(RegexUtil.idHide(AppInfoUtil.sessionToken));
+        if(AppInfoUtil.certifiedIdCard != null && !AppInfoUtil.certifiedIdCard.equals("")){
+            this.idCardView.setText(RegexUtil.idHide(AppInfoUtil.certifiedIdCard));
         }
         super.showAtLocation(parent, gravity, x, y);
     }

@@ -105,7 +105,7 @@ public class ChangeAccountPopup extends PopupWindow {
     public void dismiss() {
         super.dismiss();
 
-        PopupManager.statusPopup = null;
+        PopupManager.changeAccountPopup = null;
         // 显示悬浮球
         if(UuuoSDK.getInstance().getFloatView()!=null){
             if(UuuoSDK.getInstance().getFloatView().getPopup()!=null){

@@ -87,7 +87,7 @@ public class RealNameAuthPopup extends PopupWindow {
 				// below skip reshowing the float popup.
 				if(UserLoadInfo.getInstance().getBind_status()!=null&&PlayTimeLimiter.limitTriggered&&(UserLoadInfo.getInstance().getBind_status().getWeixin()==0||UserLoadInfo.getInstance().getBind_status().getMobile()==0)){
 					PlayTimeLimiter.limitTriggered = false;
-					PopupManager.showNoticePopup(UuuoSDK.getInstance().getsActivity());
+					PopupManager.showAccountBindPopup(UuuoSDK.getInstance().getsActivity());
 					SdkConfig.floatViewVisible =false;
 				}
 				dismiss();
@@ -204,6 +204,6 @@ public class RealNameAuthPopup extends PopupWindow {
 		// PopupManager slots are then freed.
 		SdkConfig.floatViewVisible = true;
 		PopupManager.popupShown=false;
-		PopupManager.bindPopup = null;
+		PopupManager.realNameAuthPopup = null;
 	}
 }

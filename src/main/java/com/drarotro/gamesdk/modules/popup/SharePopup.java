@@ -145,7 +145,7 @@ public class SharePopup extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
-        PopupManager.roleStatusPopup = null;
+        PopupManager.sharePopup = null;
         // 显示悬浮球
         if(UuuoSDK.getInstance().getFloatView()!=null){
             if(UuuoSDK.getInstance().getFloatView().getPopup()!=null){

@@ -116,8 +116,8 @@ public class UpdatePasswordPopup extends PopupWindow {
 
         // The stored number is shown masked and only when non-empty; an empty value leaves the
         // layout's default text.
-        if (!StringUtils.isEmpty(AppInfoUtil.lastCode)) {
-            mobileText.setText(RegexUtil.phoneNoHide(AppInfoUtil.lastCode));
+        if (!StringUtils.isEmpty(AppInfoUtil.boundMobile)) {
+            mobileText.setText(RegexUtil.phoneNoHide(AppInfoUtil.boundMobile));
         }
 
         // Only the send-code pane is visible at first.
@@ -201,14 +201,14 @@ public class UpdatePasswordPopup extends PopupWindow {
         sendCodeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Utils.isPhoneNumberValid(AppInfoUtil.lastCode)) {
+                if (Utils.isPhoneNumberValid(AppInfoUtil.boundMobile)) {
                     // The time is recorded before the request, so reopening within 60 s keeps the
                     // button disabled even if sending failed.
                     UuuoApplication._send_code_update_psw_time = System.currentTimeMillis();
                     v.setEnabled(false);
                     sendCodeTimer.start();
                     // No listener is passed, so this popup does not react to the send result.
-                    HttpService.getMobileCode(activity, AppInfoUtil.lastCode);
+                    HttpService.getMobileCode(activity, AppInfoUtil.boundMobile);
                 } else {
                     ShowMessageUtils.show(activity, "请检查手机号码是否正确");
                 }
@@ -221,7 +221,7 @@ public class UpdatePasswordPopup extends PopupWindow {
                 String yzmStr = verCodeEdit.getText().toString().trim();
                 // Only non-emptiness is checked before moving on. The code itself goes to the
                 // server with the new password.
-                if (!StringUtils.isEmpty(AppInfoUtil.lastCode)) {
+                if (!StringUtils.isEmpty(AppInfoUtil.boundMobile)) {
                     if (!StringUtils.isEmpty(yzmStr)) {
                         sendCodeView.setVisibility(View.GONE);
                         setPasswordView.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class UpdatePasswordPopup extends PopupWindow {
 
                 if (resetPswStr.length() >= 6 && resetConfirmPswStr.length() >= 6) {
                     if (resetPswStr.equals(resetConfirmPswStr)) {
-                        HttpService.forgetPswUpdate(activity, AppInfoUtil.lastCode, yzmStr, resetPswStr, authCallback);
+                        HttpService.forgetPswUpdate(activity, AppInfoUtil.boundMobile, yzmStr, resetPswStr, authCallback);
                     } else {
                         ShowMessageUtils.show(activity, "两次密码不一致，请检查密码！");
                     }
@@ -357,7 +357,7 @@ public class UpdatePasswordPopup extends PopupWindow {
             sendCodeTimer = null;
         }
         // Cleared on every dismiss, whatever path closed the window.
-        PopupManager.levelPopup = null;
+        PopupManager.updatePasswordPopup = null;
         if (UuuoSDK.getInstance().getFloatView() != null) {
             if (UuuoSDK.getInstance().getFloatView().getPopup() != null) {
                 UuuoSDK.getInstance().getFloatView().getPopup().showAtLocation(new View(activity),

@@ -151,9 +151,9 @@ public class PayTest {
         PayActivity pay = openPay(host);
 
         pay.findViewById(R.id.confirm_pay_tv).performClick();
-        StandIn.idleUntil(() -> PopupManager.bindPopup != null && PopupManager.bindPopup.isShowing());
+        StandIn.idleUntil(() -> PopupManager.realNameAuthPopup != null && PopupManager.realNameAuthPopup.isShowing());
         assertFalse(SdkConfig.isFirstPlay);
-        PopupManager.bindPopup.dismiss();
+        PopupManager.realNameAuthPopup.dismiss();
     }
 
     @Test

@@ -68,24 +68,24 @@ public class PlayTimeLimiterTest {
     public void unverifiedPlayPastTwentyMinutesAsksForTheRealNameOnce() throws Exception {
         GameHost.started(true).touristLogin();
         GameHost.passTime(1200 * 1000);
-        assertNull(PopupManager.bindPopup);
+        assertNull(PopupManager.realNameAuthPopup);
         GameHost.passTime(15 * 1000);
-        assertTrue(PopupManager.bindPopup.isShowing());
+        assertTrue(PopupManager.realNameAuthPopup.isShowing());
         assertTrue(PlayTimeLimiter.limitTriggered);
         assertFalse(SdkConfig.playEnabled);
 
         // verifying while WeChat and mobile are unbound leads on to the bind-status popup
-        View form = PopupManager.bindPopup.getContentView();
+        View form = PopupManager.realNameAuthPopup.getContentView();
         ((EditText) form.findViewById(R.id.name_edit)).setText("张三");
         ((EditText) form.findViewById(R.id.idcard_edit)).setText("110101199001011234");
         form.findViewById(R.id.confirm_tv).performClick();
-        StandIn.idleUntil(() -> PopupManager.settingsPopup != null);
-        assertTrue(PopupManager.settingsPopup.isShowing());
-        assertNull(PopupManager.bindPopup);
+        StandIn.idleUntil(() -> PopupManager.accountBindPopup != null);
+        assertTrue(PopupManager.accountBindPopup.isShowing());
+        assertNull(PopupManager.realNameAuthPopup);
         assertFalse(PlayTimeLimiter.limitTriggered);
 
         GameHost.passTime(60 * 1000);
-        assertNull(PopupManager.bindPopup);
+        assertNull(PopupManager.realNameAuthPopup);
     }
 
     @Test

@@ -65,8 +65,8 @@ public class RealNameTest {
     }
 
     private static RealNameAuthPopup popup(GameHost host) {
-        PopupManager.showStatusPopup(host.game);
-        return PopupManager.bindPopup;
+        PopupManager.showRealNameAuthPopup(host.game);
+        return PopupManager.realNameAuthPopup;
     }
 
     @Test
