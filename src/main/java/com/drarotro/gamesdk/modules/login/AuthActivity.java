@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
                             presenter.tokenLogin(activity);
                         }
                     } else {
-                        // When offline, fall back to mobile login with showBackBtn true. The
+                        // When offline, fall back to mobile login with hideOnReturn true. The
                         // network is checked only when the delay fires, not when it is scheduled.
                         loadLoginByMobileView(true);// 切换到手机登录界面
                         ShowMessageUtils.show(activity, AppInfoUtil.getResId(context, "string", "check_net"));
@@ -152,12 +153,12 @@ public class AuthActivity extends BaseActivity implements LoginView {
 
     //游客登陆
     @Override
-    public void loadLoginByAccTourist(final boolean showBackBtn) {
+    public void loadLoginByAccTourist(final boolean hideBackBtn) {
         activity.setContentView(AppInfoUtil.getResId(context, "layout", "new_uuuo_activity_login_acc_tourist"));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageView backView = ((ImageView) findViewById(AppInfoUtil.getResId(context, "id", "login_acc_back")));
+        ImageView backView = findViewById(AppInfoUtil.getResId(context, "id", "login_acc_back"));
         // true hides the back button here and false shows it. Its click listener does nothing.
-        if (showBackBtn) {
+        if (hideBackBtn) {
             backView.setVisibility(View.GONE);
         } else {
             backView.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
                 // loginMode records which screen opened mobile login: 0 returns to the tourist
                 // screen and 1 to the account screen.
                 loginMode = 0;
-                loadLoginByMobileView(showBackBtn);
+                loadLoginByMobileView(hideBackBtn);
             }
         });
         //微信登陆
@@ -199,12 +200,12 @@ public class AuthActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void loadLoginByAccount(final boolean showBackBtn) {
+    public void loadLoginByAccount(final boolean hideCurrentAccount) {
         activity.setContentView(AppInfoUtil.getResId(context, "layout", "new_uuuo_activity_login_account"));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //当前登录账号
-        if (showBackBtn) {
+        if (hideCurrentAccount) {
             // true hides the current-account row.
             findViewById(AppInfoUtil.getResId(context, "id", "login_now_acc")).setVisibility(View.GONE);
         }
@@ -229,7 +230,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
         findViewById(AppInfoUtil.getResId(context, "id", "login_mobile")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loginMode = 1;
-                loadLoginByMobileView(showBackBtn);
+                loadLoginByMobileView(hideCurrentAccount);
             }
         });
         //微信登陆
@@ -248,7 +249,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
         this.presenter = presneter;
     }
 
-    public void loadLoginByMobileView(final boolean showBackBtn) {
+    public void loadLoginByMobileView(final boolean hideOnReturn) {
         activity.setContentView(AppInfoUtil.getResId(context, "layout", "new_uuuo_activity_login_mobile"));
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         //手机号视图
@@ -256,29 +257,24 @@ public class AuthActivity extends BaseActivity implements LoginView {
         //密码视图
         final View passwordLoginView = findViewById(AppInfoUtil.getResId(context, "id", "password_login_view"));
         // 手机号
-        final TextView chose_txt_tv1 = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "chose_txt_tv1"));
+        final TextView chose_txt_tv1 = findViewById(AppInfoUtil.getResId(context, "id", "chose_txt_tv1"));
         // 密码
-        final TextView chose_txt_tv2 = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "chose_txt_tv2"));
+        final TextView chose_txt_tv2 = findViewById(AppInfoUtil.getResId(context, "id", "chose_txt_tv2"));
         // 手机号选中标记
         final View chose_tag_tv1 = findViewById(AppInfoUtil.getResId(context, "id", "chose_tag_tv1"));
         // 密码选中标记
         final View chose_tag_tv2 = findViewById(AppInfoUtil.getResId(context, "id", "chose_tag_tv2"));
 
         // 手机号
-        final EditText phoneEdt = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "input_mobile_edit"));
+        final EditText phoneEdt = findViewById(AppInfoUtil.getResId(context, "id", "input_mobile_edit"));
         // 验证码
-        final EditText yzCodeEdt = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "ver_code_edit"));
+        final EditText yzCodeEdt = findViewById(AppInfoUtil.getResId(context, "id", "ver_code_edit"));
         // 密码登陆账号
-        final EditText phoneEdit_mm = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "input_mobile_mm_edit"));
+        final EditText accountEdit_mm = findViewById(AppInfoUtil.getResId(context, "id", "input_mobile_mm_edit"));
         // 密码
-        final EditText yzCodeEdt_mm = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "password_mm_edit"));
+        final EditText passwordEdt_mm = findViewById(AppInfoUtil.getResId(context, "id", "password_mm_edit"));
 
-        // These use the same ids as phoneEdt and yzCodeEdt above, so they refer to the same two
-        // fields.
-        final EditText phoneNumberEdit = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "input_mobile_edit"));
-        final EditText verCodeEdit = (EditText) findViewById(AppInfoUtil.getResId(context, "id", "ver_code_edit"));
-
-        final TextView sendVerCodeBtn = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "send_yz_tv"));
+        final TextView sendVerCodeBtn = findViewById(AppInfoUtil.getResId(context, "id", "send_yz_tv"));
         // 显示 手机号登陆
         mobileLoginView.setVisibility(View.VISIBLE);
         passwordLoginView.setVisibility(View.GONE);
@@ -289,11 +285,11 @@ public class AuthActivity extends BaseActivity implements LoginView {
         chose_tag_tv2.setVisibility(View.INVISIBLE);
 
         // The cooldown is measured from a static timestamp, so it survives rebuilding this screen.
-        // Example: a code sent 15 s ago gives lastSendTime 15000, so the button stays disabled and
+        // Example: a code sent 15 s ago gives sinceLastSend 15000, so the button stays disabled and
         // the timer runs the remaining 45000 ms. A timestamp of 0 means never sent; it gives a
         // large value and enables the button.
-        long lastSendTime = System.currentTimeMillis() - UuuoApplication._send_code_last_time;
-        if (lastSendTime >= 60 * 1000) {
+        long sinceLastSend = System.currentTimeMillis() - UuuoApplication._send_code_last_time;
+        if (sinceLastSend >= 60 * 1000) {
             sendVerCodeBtn.setEnabled(true);
             sendVerCodeBtn.setText("发送验证码");
         } else {
@@ -303,7 +299,7 @@ public class AuthActivity extends BaseActivity implements LoginView {
             if (accountCodeTimer != null) {
                 accountCodeTimer.cancel();
             }
-            accountCodeTimer = new CountDownTimer(60 * 1000 - lastSendTime, 1000) {
+            accountCodeTimer = new CountDownTimer(60 * 1000 - sinceLastSend, 1000) {
                 @Override
                 public void onTick(long l) {
                     sendVerCodeBtn.setText((l / 1000) + "秒");
@@ -340,8 +336,8 @@ public class AuthActivity extends BaseActivity implements LoginView {
 
                 // Both fields are trimmed. Password login only rejects empty input and does not
                 // check the number format.
-                String phone = phoneEdit_mm.getText().toString().trim();
-                String password = yzCodeEdt_mm.getText().toString().trim();
+                String phone = accountEdit_mm.getText().toString().trim();
+                String password = passwordEdt_mm.getText().toString().trim();
                 if (StringUtils.isEmpty(phone)) {
                     ShowMessageUtils.show(activity, "请填写账号");
                 } else if (StringUtils.isEmpty(password)) {
@@ -351,27 +347,25 @@ public class AuthActivity extends BaseActivity implements LoginView {
                 }
             }
         });
-        findViewById(AppInfoUtil.getResId(context, "id", "login_mobile_iv")).setOnClickListener(new
-                                                                                                           View.OnClickListener() {
-                                                                                                               @Override
-                                                                                                               public
-                                                                                                               void onClick(View view) {
-                                                                                                                   // Back goes to whichever screen set loginMode before
-                                                                                                                   // opening this view, passing the same showBackBtn.
-                                                                                                                   if (loginMode == 0) {
-                                                                                                                       loadLoginByAccTourist(showBackBtn);
-                                                                                                                   } else {
-                                                                                                                       loadLoginByAccount(showBackBtn);
-                                                                                                                   }
-                                                                                                               }
-                                                                                                           });
+        findViewById(AppInfoUtil.getResId(context, "id", "login_mobile_iv")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Back goes to whichever screen set loginMode before opening this view, passing
+                // the same hideOnReturn.
+                if (loginMode == 0) {
+                    loadLoginByAccTourist(hideOnReturn);
+                } else {
+                    loadLoginByAccount(hideOnReturn);
+                }
+            }
+        });
         // 发送短信
         sendVerCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only a number accepted by Utils.isPhoneNumberValid starts the cooldown and the
                 // request.
-                String phone = phoneNumberEdit.getText().toString().trim();
+                String phone = phoneEdt.getText().toString().trim();
                 if (Utils.isPhoneNumberValid(phone)) {
                     // The timestamp is stored before the request is made, so the 60 s cooldown
                     // applies even if sending fails.
@@ -395,8 +389,8 @@ public class AuthActivity extends BaseActivity implements LoginView {
             @Override
             public void onClick(View view) {
 
-                String phone = phoneNumberEdit.getText().toString().trim();
-                String code = verCodeEdit.getText().toString().trim();
+                String phone = phoneEdt.getText().toString().trim();
+                String code = yzCodeEdt.getText().toString().trim();
 
                 if (StringUtils.isEmpty(phone)) {
                     ShowMessageUtils.show(activity, "请填写手机号");
@@ -412,26 +406,26 @@ public class AuthActivity extends BaseActivity implements LoginView {
                                                                                                             .OnClickListener() {
             @Override
             public void onClick(View view) {
-                phoneEdit_mm.setText("");
+                accountEdit_mm.setText("");
             }
         });
         // 切换密码显示
-        final ImageView clean_password_mm_iv = (ImageView) findViewById(AppInfoUtil.getResId(context, "id",
+        final ImageView passwordToggle = findViewById(AppInfoUtil.getResId(context, "id",
                 "clean_password_mm_iv"));
-        clean_password_mm_iv.setOnClickListener(new View.OnClickListener() {
+        passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toggle keys only on an input type of exactly 145, which switches to 129. Any
-                // other value, including the layout's initial one, switches to 145 on the first
-                // tap.
-                if (yzCodeEdt_mm.getInputType() == 145) {
-                    yzCodeEdt_mm.setInputType(129);
-                    clean_password_mm_iv.setImageResource(AppInfoUtil.getResId(context, "drawable",
+                // The toggle keys only on an input type of exactly a visible password, which
+                // switches to a hidden one. Any other value, including the layout's initial one,
+                // switches to visible on the first tap.
+                if (passwordEdt_mm.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    passwordEdt_mm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordToggle.setImageResource(AppInfoUtil.getResId(context, "drawable",
                             "uuuo_password_close"));
 
                 } else {
-                    yzCodeEdt_mm.setInputType(145);
-                    clean_password_mm_iv.setImageResource(AppInfoUtil.getResId(context, "drawable",
+                    passwordEdt_mm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordToggle.setImageResource(AppInfoUtil.getResId(context, "drawable",
                             "uuuo_eye_normal_black"));
 
                 }
@@ -488,9 +482,9 @@ public class AuthActivity extends BaseActivity implements LoginView {
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View parentView = findViewById(AppInfoUtil.getResId(context, "id", "contentPanel"));
         //游客登陆视图
-        LinearLayout tourist_lay = (LinearLayout) findViewById(AppInfoUtil.getResId(context, "id", "welcome_trial"));
+        LinearLayout tourist_lay = findViewById(AppInfoUtil.getResId(context, "id", "welcome_trial"));
         //普通登陆
-        LinearLayout user_lay = (LinearLayout) findViewById(AppInfoUtil.getResId(context, "id", "welcome_user"));
+        LinearLayout user_lay = findViewById(AppInfoUtil.getResId(context, "id", "welcome_user"));
         // Mode 0 shows the tourist block and forces contentPanel visible. Any other value shows
         // the user block and leaves contentPanel as the layout sets it.
         if (showMode == 0) {

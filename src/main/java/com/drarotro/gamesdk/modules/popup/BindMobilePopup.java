@@ -40,7 +40,7 @@ public class BindMobilePopup extends PopupWindow {
      * Closing through the back button sets this to false, so the floating-ball window stays shown.
      * Other dismissals leave it true, which makes dismiss() hide the floating-ball window again.
      */
-    private boolean restoreFloat = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
+    private boolean closeFloatPopup = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
 
     View bindMobileView;
     View setPasswordView;
@@ -109,16 +109,16 @@ public class BindMobilePopup extends PopupWindow {
         this.setPasswordView.setVisibility(View.GONE);
 
         //距离上次发送验证码的时间
-        long lastSendTime = System.currentTimeMillis()- UuuoApplication._send_code_last_time ;
-        // Worked example: a code sent 20 000 ms ago gives lastSendTime 20000. The button stays
+        long sinceLastSend = System.currentTimeMillis()- UuuoApplication._send_code_last_time ;
+        // Worked example: a code sent 20 000 ms ago gives sinceLastSend 20000. The button stays
         // disabled and resendTimer runs for the remaining 40 000 ms, showing about "40秒" down to
         // "0秒".
-        if(lastSendTime>=60*1000){
+        if(sinceLastSend>=60*1000){
             this.sendCodeView.setEnabled(true);
             this.sendCodeView.setText("发送验证码");
         }else{
             this.sendCodeView.setEnabled(false);
-            resendTimer = new CountDownTimer(60*1000-lastSendTime, 1000) {
+            resendTimer = new CountDownTimer(60*1000-sinceLastSend, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     sendCodeView.setText(millisUntilFinished / 1000 +"秒");
@@ -144,7 +144,7 @@ public class BindMobilePopup extends PopupWindow {
         };
 
         // 发送验证码
-        sendCodeView.findViewById(AppInfoUtil.getResId(this.activity, "id", "send_yz_tv")).setOnClickListener(new OnClickListener() {
+        sendCodeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // send verify code
@@ -166,7 +166,7 @@ public class BindMobilePopup extends PopupWindow {
         rootView.findViewById(AppInfoUtil.getResId(this.activity, "id", "bind_mobile_back")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                restoreFloat = false;
+                closeFloatPopup = false;
                 dismiss();
             }
         });
@@ -328,7 +328,7 @@ public class BindMobilePopup extends PopupWindow {
         // 清除绑定窗口
         PopupManager.bindMobilePopup = null;
         if(UuuoSDK.getInstance().getFloatView()!=null){
-            if(UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
+            if(UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.closeFloatPopup){
                 UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
             }
         }
@@ -337,7 +337,7 @@ public class BindMobilePopup extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Reset on every show, so a back-button close from an earlier showing does not carry over.
-        this.restoreFloat = true;
+        this.closeFloatPopup = true;
         super.showAtLocation(parent, gravity, x, y);
     }
 }

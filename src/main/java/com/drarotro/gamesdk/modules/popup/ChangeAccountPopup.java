@@ -34,7 +34,7 @@ public class ChangeAccountPopup extends PopupWindow {
      * The close and cancel buttons set this to false so the floating-ball window stays shown.
      * Confirm leaves it true, so dismiss() hides that window again.
      */
-    private boolean restoreFloat = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
+    private boolean closeFloatPopup = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
 
     public interface ChangeAccountHost {
 
@@ -73,7 +73,7 @@ public class ChangeAccountPopup extends PopupWindow {
         this.closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                restoreFloat = false;
+                closeFloatPopup = false;
                 dismiss();
             }
         });
@@ -81,7 +81,7 @@ public class ChangeAccountPopup extends PopupWindow {
         this.cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                restoreFloat = false;
+                closeFloatPopup = false;
                 dismiss();
             }
         });
@@ -94,7 +94,7 @@ public class ChangeAccountPopup extends PopupWindow {
                 in.putExtra("data", "swichLogin");
                 LocalBroadcastManager.getInstance(UuuoApplication.getInstance()).sendBroadcast(in);
 
-                // Dismiss runs after the broadcast is sent, with restoreFloat still true.
+                // Dismiss runs after the broadcast is sent, with closeFloatPopup still true.
                 dismiss();
 
             }
@@ -114,7 +114,7 @@ public class ChangeAccountPopup extends PopupWindow {
             }
         }
         // 需要时关闭悬浮球窗口
-        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
+        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.closeFloatPopup){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
     }
@@ -122,7 +122,7 @@ public class ChangeAccountPopup extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Reset on every show, so an earlier close or cancel does not carry over.
-        this.restoreFloat = true;
+        this.closeFloatPopup = true;
         super.showAtLocation(parent, gravity, x, y);
     }
 }

@@ -43,7 +43,7 @@ public class SharePopup extends PopupWindow {
      * Only the close icon sets this to false, keeping the floating-ball window shown. After either
      * share action, dismiss() hides it.
      */
-    private boolean restoreFloat = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
+    private boolean closeFloatPopup = true; // 关闭时是否一并关闭悬浮球窗口 false 表示保留悬浮球窗口
     public interface ShareHost {
 
     }
@@ -85,7 +85,7 @@ public class SharePopup extends PopupWindow {
         rootView.findViewById(AppInfoUtil.getResId(SharePopup.this.activity, "id", "close_share_iv")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                restoreFloat = false;
+                closeFloatPopup = false;
                 dismiss();
             }
         });
@@ -154,7 +154,7 @@ public class SharePopup extends PopupWindow {
             }
         }
         // 需要时关闭悬浮球窗口
-        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.restoreFloat ==true){
+        if(UuuoSDK.getInstance().getFloatView()!=null && UuuoSDK.getInstance().getFloatView().getPopup()!=null && this.closeFloatPopup){
             UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
         }
     }
@@ -162,7 +162,7 @@ public class SharePopup extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Reset on every show, so an earlier close-icon dismissal does not carry over.
-        this.restoreFloat = true;
+        this.closeFloatPopup = true;
         super.showAtLocation(parent, gravity, x, y);
     }
 

@@ -3,6 +3,7 @@ package com.drarotro.gamesdk.modules.popup;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,13 +51,13 @@ public class UpdatePasswordPopup extends PopupWindow {
     private RelativeLayout setPasswordView;
     private TextView resetConfirmTv;
     private EditText resetPasswordEdit, resetConfirmPasswordEdit;
-    private ImageView cleanPasswordIv, cleanConfirmPasswordIv;
+    private ImageView resetPasswordToggle, resetConfirmPasswordToggle;
     private ImageView resetPasswordBack;
     private CountDownTimer sendCodeTimer;
 
 
     // 当前界面的标志，为 true 时关闭本界面也会关闭悬浮窗弹窗
-    private boolean isShowing = true;
+    private boolean closeFloatPopup = true;
 
     /**
      * Created only when the popup opens less than 60 s after the last send, so the earlier
@@ -109,8 +110,8 @@ public class UpdatePasswordPopup extends PopupWindow {
         resetConfirmTv = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "confirm_bind_mobile1"));
         resetPasswordEdit = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "input_password_edit1"));
         resetConfirmPasswordEdit = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "input_password_ag_edit"));
-        cleanPasswordIv = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "clean_password_iv"));
-        cleanConfirmPasswordIv = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "clean_password_ag_iv"));
+        resetPasswordToggle = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "clean_password_iv"));
+        resetConfirmPasswordToggle = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "clean_password_ag_iv"));
         resetPasswordBack = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "set_password_back1"));
         sendCodeTv = contentView.findViewById(AppInfoUtil.getResId(activity, "id", "send_yz_tv"));
 
@@ -153,7 +154,7 @@ public class UpdatePasswordPopup extends PopupWindow {
         setPasswordBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isShowing = false; // 设置为非当前界面
+                closeFloatPopup = false; // 设置为非当前界面
                 UpdatePasswordPopup.this.dismiss();
             }
         });
@@ -167,22 +168,21 @@ public class UpdatePasswordPopup extends PopupWindow {
         forgetPasswordBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isShowing = false; // 设置为非当前界面
+                closeFloatPopup = false; // 设置为非当前界面
                 UpdatePasswordPopup.this.dismiss();
             }
         });
         // 距上次发送验证码经过的时间
-        long elapsedRealtime = System.currentTimeMillis();
         // The last send time lives on the application object, so the cooldown carries across popup
         // instances. If a code was sent 45 000 ms ago, a 15 000 ms timer resumes the countdown
         // from 15秒.
-        long rechargeTime = (elapsedRealtime - UuuoApplication._send_code_update_psw_time);
-        if (rechargeTime >= 60000) {
+        long sinceLastSend = System.currentTimeMillis() - UuuoApplication._send_code_update_psw_time;
+        if (sinceLastSend >= 60000) {
             sendCodeTv.setEnabled(true);
             sendCodeTv.setText("发送验证码");
         } else {
             sendCodeTv.setEnabled(false);
-            remainingTimer = getRemainingTimer(60000 - rechargeTime);
+            remainingTimer = getRemainingTimer(60000 - sinceLastSend);
             remainingTimer.start();
         }
         // Fresh 60 s cooldown for new sends, ticking each second. The label floors to whole
@@ -261,35 +261,33 @@ public class UpdatePasswordPopup extends PopupWindow {
                 }
             }
         });
-        // Any input type other than exactly 0x91 counts as hidden, so the first tap shows plain
-        // text unless the layout already uses 0x91.
-        cleanPasswordIv.setOnClickListener(new View.OnClickListener() {
+        // Any input type other than exactly a visible password counts as hidden, so the first tap
+        // shows plain text unless the layout already uses a visible password.
+        resetPasswordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //0x81 是不可见的密码
-                //0x91 是可见的密码
-                if (resetPasswordEdit.getInputType() == 0x91) {
+                if (resetPasswordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     // 切换为密文显示
-                    resetPasswordEdit.setInputType(0x81);
-                    cleanPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
+                    resetPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    resetPasswordToggle.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
                 } else {
                     // 切换为明文显示
-                    resetPasswordEdit.setInputType(0x91);
-                    cleanPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
+                    resetPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    resetPasswordToggle.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
                 }
             }
         });
-        cleanConfirmPasswordIv.setOnClickListener(new View.OnClickListener() {
+        resetConfirmPasswordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (resetConfirmPasswordEdit.getInputType() == 0x91) {
+                if (resetConfirmPasswordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     // 切换为密文显示
-                    resetConfirmPasswordEdit.setInputType(0x81);
-                    cleanConfirmPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
+                    resetConfirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    resetConfirmPasswordToggle.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_password_close"));
                 } else {
                     // 切换为明文显示
-                    resetConfirmPasswordEdit.setInputType(0x91);
-                    cleanConfirmPasswordIv.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
+                    resetConfirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    resetConfirmPasswordToggle.setImageResource(AppInfoUtil.getResId(activity, "drawable", "uuuo_eye_normal_black"));
                 }
             }
         });
@@ -316,13 +314,13 @@ public class UpdatePasswordPopup extends PopupWindow {
     /**
      * Shared by both flows. On failure the popup stays open and shows the server message. On
      * success the toast goes to the SDK's current activity, and the float-view popup is not closed
-     * because isShowing is cleared first.
+     * because closeFloatPopup is cleared first.
      */
     UGameNetListener authCallback = new UGameNetListener() {
         @Override
         public void authSuccess(Object data) {
             ShowMessageUtils.show(UuuoSDK.getInstance().getsActivity(), "修改成功");
-            isShowing = false;
+            closeFloatPopup = false;
             UpdatePasswordPopup.this.dismiss();
         }
 
@@ -341,7 +339,7 @@ public class UpdatePasswordPopup extends PopupWindow {
 
     /**
      * Both timers are cancelled and cleared, so no tick or finish touches the views after closing.
-     * The float-view popup is always re-shown centred. It is then closed again only when isShowing
+     * The float-view popup is always re-shown centred. It is then closed again only when closeFloatPopup
      * is still true, meaning the window was closed by an outside touch or the back key rather than
      * by a back button or a success.
      */
@@ -366,9 +364,9 @@ public class UpdatePasswordPopup extends PopupWindow {
             }
         }
         if (UuuoSDK.getInstance().getFloatView() != null) {
-            if (isShowing) {
+            if (closeFloatPopup) {
                 if (UuuoSDK.getInstance().getFloatView().getPopup() != null) {
-                    if (isShowing) {
+                    if (closeFloatPopup) {
                         UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
                     }
                 }
@@ -379,7 +377,7 @@ public class UpdatePasswordPopup extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Reset on every show so a later outside dismiss also closes the float-view popup.
-        isShowing = true; // 设置为当前界面
+        closeFloatPopup = true; // 设置为当前界面
         super.showAtLocation(parent, gravity, x, y);
     }
 }

@@ -10,10 +10,10 @@ public interface LoginView extends BaseView<LoginPresenter> {
     /**
      * 游客登录失败时回调
      */
-    void loadLoginByAccTourist(boolean isDefultAcc);
+    void loadLoginByAccTourist(boolean hideBackBtn);
 
     /**
      * Called when token login fails. The presenter always passes true.
      */
-    void loadLoginByAccount(boolean isReLogin);
+    void loadLoginByAccount(boolean hideCurrentAccount);
 }
