@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each method posts one request built from AppInfoUtil.getBaseParams plus its own fields and a
+ * Each method posts one request built from AppInfoUtil.getDeviceInfo plus its own fields and a
  * "time" value. It then maps the HttpListener callbacks to UGameNetListener authSuccess and
  * authFail, or to on-screen messages and PopupManager hooks.
  */
@@ -100,7 +100,7 @@ public class HttpService {
                     UserLoadInfo.getInstance().setBind_status(userLoadInfo.getBind_status());
                     UserLoadInfo.getInstance().setIs_reg(userLoadInfo.getIs_reg());
                     // Must stay after setIdcard_info and setUserID. authRealName reads
-                    // getIdcard_info() without a null check, and redConfigPlayTime builds its
+                    // getIdcard_info() without a null check, and readConfigPlayTime builds its
                     // preference key from getUserID(). It also runs before authSuccess, so today's
                     // play time is loaded before the caller continues.
                     authRealName();       //配置限制游戏时长
@@ -422,16 +422,15 @@ public class HttpService {
      * APP启动初始化数据
      *
      * @param context
-     * @param is_firt            是否登陆过游戏
+     * @param is_first           是否登陆过游戏
      * @param onAuthListener
      */
-    public static void postAppStartup(Context context, String is_firt, final UGameNetListener onAuthListener) {
+    public static void postAppStartup(Context context, String is_first, final UGameNetListener onAuthListener) {
         Map<String, String> authMap = AppInfoUtil.getDeviceInfo(context);
 
         // The MAC is read through the application context, not the passed context.
         authMap.put("mac", AppInfoUtil.getMacAddress(context.getApplicationContext()));
-        // The value of is_firt is sent under the key "is_first".
-        authMap.put("is_first", is_firt);
+        authMap.put("is_first", is_first);
         authMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
         HttpUtils.post(context, false, ApiUrls.bootStartupUrl, authMap, new HttpListener() {
@@ -1041,7 +1040,7 @@ public class HttpService {
             if (UserLoadInfo.getInstance().getIdcard_info().getPlay_max_sec() != -1) {
                 // Loaded before the message is sent, so the limiter sees today's restored count
                 // rather than a stale one.
-                redConfigPlayTime();
+                readConfigPlayTime();
                 //更新游戏时长通知
                 PlayTimeLimiter.getInstance().sendEmptyMessage(4);
             }
@@ -1054,7 +1053,7 @@ public class HttpService {
      * formatted date restores its count: "<today>|1800" gives 1800. A record from another day, or
      * one without "|", gives 0.
      */
-    private static void redConfigPlayTime() {
+    private static void readConfigPlayTime() {
         Date today = new Date(System.currentTimeMillis());
         // Uses the device's default time zone, so the day rollover for the play record follows
         // local time.

@@ -193,7 +193,7 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
         map = AppInfoUtil.putCommonParams(UuuoApplication.getInstance().getApplicationContext(), map,false);
 
 
-        LogUtils.d("android http  map value ："+map);;
+        LogUtils.d("android http  map value ："+map);
         String sortedValues = AppInfoUtil.joinSortedValues(map);
         String sign = JniObject.getSignString(sortedValues);
 

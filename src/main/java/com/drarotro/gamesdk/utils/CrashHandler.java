@@ -42,7 +42,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * @param context
 	 */
 	public void init(Context context) {
-		Thread.getDefaultUncaughtExceptionHandler();
 		// Replaces the process-wide handler, so every uncaught exception on any thread ends here
 		// and the process is killed.
 		Thread.setDefaultUncaughtExceptionHandler(this);

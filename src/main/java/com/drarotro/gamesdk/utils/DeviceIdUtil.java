@@ -68,10 +68,10 @@ public class DeviceIdUtil {
         id.append(Build.USER.length() % 10);
 
         try {
-            String fbId = Build.class.getField("SERIAL").get(null).toString();
+            String serial = Build.class.getField("SERIAL").get(null).toString();
             // The high 64 bits come from the hardware digits plus app key, the low 64 bits from
             // the serial's hash.
-            return new UUID(id.toString().hashCode(), fbId.hashCode()).toString();
+            return new UUID(id.toString().hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             // 读取不到序列号时使用固定值
             return new UUID(id.toString().hashCode(), -905839116).toString();
@@ -122,7 +122,7 @@ public class DeviceIdUtil {
             // The low half uses serialId's hash; serialId is at least "serial" whenever
             // Build.SERIAL throws.
             String uuid = sbSecId.length() > 0 ? new UUID(sbSecId.toString().hashCode(), serialId.hashCode()).toString() : UUID.randomUUID().toString();
-            // Saved under deviceIdKey, so later calls return this value until the preferences are
+            // Saved under uuidKey, so later calls return this value until the preferences are
             // cleared.
             SharedPreferencesUtils.setString(context, AppInfoUtil.uuidKey, uuid);
             return uuid;

@@ -23,9 +23,8 @@ public class FixMemLeak {
             return;
         }
 
-        // Only one field name is tried; the loop bound must match the array length.
         String[] arr = new String[]{"mLastSrvView"};
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < arr.length; i++) {
             String fieldName = arr[i];
             try {
                 // The Field is cached statically from the first manager's class and reused for all

@@ -36,8 +36,7 @@ public final class GameMD5Tool
               sb[k++] = rawDigit[byte0 >>> 4 & 0xf];
               sb[k++] = rawDigit[byte0 & 0xf];
           }
-          final String result = new String(sb).toLowerCase();
-          return result;
+          return new String(sb).toLowerCase();
 
       }
       catch (Exception e) {

@@ -68,10 +68,10 @@ public class AuthDialog extends Dialog {
         this.contentView = contentView;
         // Views are found by resource name at runtime, so the layout must define ids with exactly
         // these names.
-        this.negativeButton = ((Button) findViewById(AppInfoUtil.getResId(getContext(), "id", "negtive")));
-        this.positiveButton = ((Button) findViewById(AppInfoUtil.getResId(getContext(), "id", "positive")));
-        this.titleView = ((TextView) findViewById(AppInfoUtil.getResId(getContext(), "id", "title")));
-        this.messageView = ((TextView) findViewById(AppInfoUtil.getResId(getContext(), "id", "message")));
+        this.negativeButton = findViewById(AppInfoUtil.getResId(getContext(), "id", "negtive"));
+        this.positiveButton = findViewById(AppInfoUtil.getResId(getContext(), "id", "positive"));
+        this.titleView = findViewById(AppInfoUtil.getResId(getContext(), "id", "title"));
+        this.messageView = findViewById(AppInfoUtil.getResId(getContext(), "id", "message"));
         this.columnLine = findViewById(AppInfoUtil.getResId(getContext(), "id", "column_line"));
     }
 
@@ -156,28 +156,28 @@ public class AuthDialog extends Dialog {
         return this;
     }
 
-    public AuthDialog set_is_single(boolean paramBoolean) {
-        this.isSingle = paramBoolean;
+    public AuthDialog set_is_single(boolean isSingle) {
+        this.isSingle = isSingle;
         return this;
     }
 
-    public AuthDialog set_message(String paramString) {
-        this.message = paramString;
+    public AuthDialog set_message(String message) {
+        this.message = message;
         return this;
     }
 
-    public AuthDialog set_negtive(String paramString) {
-        this.negtive = paramString;
+    public AuthDialog set_negtive(String negtive) {
+        this.negtive = negtive;
         return this;
     }
 
-    public AuthDialog set_positive(String paramString) {
-        this.positive = paramString;
+    public AuthDialog set_positive(String positive) {
+        this.positive = positive;
         return this;
     }
 
-    public AuthDialog set_title(String paramString) {
-        this.title = paramString;
+    public AuthDialog set_title(String title) {
+        this.title = title;
         return this;
     }
 

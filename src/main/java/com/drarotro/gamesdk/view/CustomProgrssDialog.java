@@ -68,7 +68,7 @@ public class CustomProgrssDialog extends Dialog {
         super.show();
         // Looked up after super.show(); the content was set in the constructor.
         if (progressView == null) {
-            progressView = (LVCircular) findViewById(AppInfoUtil.getResId(context, "id", "sf_iv_progress_dialog_loading"));
+            progressView = findViewById(AppInfoUtil.getResId(context, "id", "sf_iv_progress_dialog_loading"));
         }
         progressView.startAnim();
         progressView.setVisibility(View.VISIBLE);

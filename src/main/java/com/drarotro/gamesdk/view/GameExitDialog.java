@@ -32,10 +32,10 @@ public class GameExitDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        contentImage = (ImageView) findViewById(AppInfoUtil.getResId(context, "id", "image_content"));
-        okButton = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "btn_ok"));
-        cancelButton = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "btn_cancel"));
-        closeButton = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "menu_close"));
+        contentImage = findViewById(AppInfoUtil.getResId(context, "id", "image_content"));
+        okButton = findViewById(AppInfoUtil.getResId(context, "id", "btn_ok"));
+        cancelButton = findViewById(AppInfoUtil.getResId(context, "id", "btn_cancel"));
+        closeButton = findViewById(AppInfoUtil.getResId(context, "id", "menu_close"));
 
         closeButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

@@ -14,12 +14,11 @@ public class LongPressListenerWrapper implements View.OnLongClickListener {
     }
 
     /**
-     * Returns true, consuming the long press, for every hit type except 9, which keeps the default
-     * handling.
+     * Returns true, consuming the long press, for every hit type except an edit text, which keeps
+     * the default handling.
      */
     @Override
     public boolean onLongClick(View v) {
-        // 9: edit text hit
-        return webView.getHitTestResult().getType() != 9;
+        return webView.getHitTestResult().getType() != WebView.HitTestResult.EDIT_TEXT_TYPE;
     }
 }

@@ -45,7 +45,7 @@ public class NoticeDialog extends Dialog{
 
         ((TextView)findViewById(AppInfoUtil.getResId(context, "id", "web_title"))).setText(text);
         loadingView = findViewById(AppInfoUtil.getResId(context, "id", "notice_loading"));
-        progressView = (LVCircular) findViewById(AppInfoUtil.getResId(context, "id", "sf_iv_progress_dialog_loading"));
+        progressView = findViewById(AppInfoUtil.getResId(context, "id", "sf_iv_progress_dialog_loading"));
 
         findViewById(AppInfoUtil.getResId(context, "id", "img_back")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class NoticeDialog extends Dialog{
     }
 
     private void loadWebView(final Context context) {
-        webView =(X5WebView) findViewById(AppInfoUtil.getResId(context, "id", "web_view"));
+        webView = findViewById(AppInfoUtil.getResId(context, "id", "web_view"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String s) {

@@ -97,17 +97,17 @@ public class PopupFloat extends PopupWindow {
     }
 
     private void bindViews(View rootView) {
-        leftMenuLayout = (LinearLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "left_menu_lay"));
-        rightMenuLayout = (LinearLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "right_menu_lay"));
-        leftViewLayout = (RelativeLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "left_view_lay"));
-        rightViewLayout = (RelativeLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "right_view_lay"));
-        loadLayout = (RelativeLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "load_lay"));
-        progressView = (LVCircular) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "sf_iv_progress_dialog_loading"));
-        noNetLayout = (RelativeLayout) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "content_panel_nonet"));
+        leftMenuLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "left_menu_lay"));
+        rightMenuLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "right_menu_lay"));
+        leftViewLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "left_view_lay"));
+        rightViewLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "right_view_lay"));
+        loadLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "load_lay"));
+        progressView = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "sf_iv_progress_dialog_loading"));
+        noNetLayout = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "content_panel_nonet"));
     }
 
     private void initWebView(View rootView) {
-        webView = (X5WebView) rootView.findViewById(AppInfoUtil.getResId(activity, "id", "x5_web_view"));
+        webView = rootView.findViewById(AppInfoUtil.getResId(activity, "id", "x5_web_view"));
         ViewTreeObserver vto = webView.getViewTreeObserver();
         // Records the web view's measured width once, on its first draw, then removes itself.
         // Returning true lets that draw go ahead.

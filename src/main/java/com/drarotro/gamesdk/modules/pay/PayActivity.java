@@ -24,7 +24,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.drarotro.gamesdk.AppInfoUtil;
 import com.drarotro.gamesdk.SdkConfig;
 import com.drarotro.gamesdk.base.BaseWebActivity;
-import com.drarotro.gamesdk.entity.PayInfo;
 import com.drarotro.gamesdk.entity.UserLoadInfo;
 import com.drarotro.gamesdk.entity.http.HttpResult;
 import com.drarotro.gamesdk.http.HttpService;
@@ -72,7 +71,7 @@ public class PayActivity extends BaseWebActivity {
      * Expects payParams to be non-null, because the click handler writes payment_id into it.
      */
     private void initPayTypes() {
-        payTypeList = (RecyclerView) findViewById(AppInfoUtil.getResId(context, "id", "pay_type_recy"));
+        payTypeList = findViewById(AppInfoUtil.getResId(context, "id", "pay_type_recy"));
         if (UserLoadInfo.getInstance() == null || UserLoadInfo.getInstance().getPay_info() == null) {
             ShowMessageUtils.show(context, "当前支付通道维护中！！！");
             finish();
@@ -81,7 +80,7 @@ public class PayActivity extends BaseWebActivity {
 
         // The span count equals the channel count, with reverse layout and scrolling disabled. For
         // example, 3 channels give 3 columns in a single row.
-        GridLayoutManager linearLayoutManager =
+        GridLayoutManager layoutManager =
                 new GridLayoutManager(this, UserLoadInfo.getInstance().getPay_info().size(),
                         GridLayoutManager.VERTICAL, true) {
                     @Override
@@ -89,7 +88,7 @@ public class PayActivity extends BaseWebActivity {
                         return false;
                     }
                 };
-        payTypeList.setLayoutManager(linearLayoutManager);
+        payTypeList.setLayoutManager(layoutManager);
         payTypeAdapter = new PayChannelAdapter(this, UserLoadInfo.getInstance().getPay_info());
         payTypeList.setAdapter(payTypeAdapter);
         ((SimpleItemAnimator) payTypeList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -101,9 +100,9 @@ public class PayActivity extends BaseWebActivity {
                         i <= UserLoadInfo.getInstance().getPay_info().size() - 1) {
                     // Reached only when the index falls inside pay_info. The chosen channel's id
                     // replaces payment_id in the order parameters.
-                    selectedPayName = ((PayInfo) UserLoadInfo.getInstance().getPay_info().get(i)).getName();
+                    selectedPayName = UserLoadInfo.getInstance().getPay_info().get(i).getName();
                     payParams.put("payment_id", "" +
-                            ((PayInfo) UserLoadInfo.getInstance().getPay_info().get(i)).getId());
+                            UserLoadInfo.getInstance().getPay_info().get(i).getId());
                 }
                 // Refreshes every item so both the old and the new selection redraw. This also
                 // runs for an out-of-range index.
@@ -114,7 +113,7 @@ public class PayActivity extends BaseWebActivity {
     }
 
     private void initWebView() {
-        webView = (X5WebView) findViewById(AppInfoUtil.getResId(context, "id", "pay_web_view"));
+        webView = findViewById(AppInfoUtil.getResId(context, "id", "pay_web_view"));
          // Saves the stock user agent in PopupManager.defaultUserAgent before it is extended. The
          // log string from buildLogInfo is then appended to it.
          PopupManager.defaultUserAgent = webView.getSettings().getUserAgentString();
@@ -167,19 +166,19 @@ public class PayActivity extends BaseWebActivity {
 
         // Preselects the first channel, so an order confirmed without any click still carries a
         // payment_id.
-        selectedPayName = ((PayInfo) UserLoadInfo.getInstance().getPay_info().get(0)).getName();
+        selectedPayName = UserLoadInfo.getInstance().getPay_info().get(0).getName();
         payParams.put("payment_id", "" +
-                ((PayInfo) UserLoadInfo.getInstance().getPay_info().get(0)).getId());
+                UserLoadInfo.getInstance().getPay_info().get(0).getId());
 
         // Created before initWebView so that the page-start callbacks have a dialog to show.
         progressDialog = new CustomProgrssDialog(context);
         initPayTypes();
         initWebView();
 
-        closeButton = (ImageView) findViewById(AppInfoUtil.getResId(context, "id", "change_acc_close"));
-        priceText = (TextView) findViewById(AppInfoUtil.getResId(context, "id", "price_tv"));
+        closeButton = findViewById(AppInfoUtil.getResId(context, "id", "change_acc_close"));
+        priceText = findViewById(AppInfoUtil.getResId(context, "id", "price_tv"));
 
-        contentLayout = (LinearLayout) findViewById(AppInfoUtil.getResId(context, "id", "pay_web_view_lay"));
+        contentLayout = findViewById(AppInfoUtil.getResId(context, "id", "pay_web_view_lay"));
         // The web area stays hidden until an order returns a URL that is not a tenpay link.
         contentLayout.setVisibility(View.GONE);
 
@@ -253,13 +252,13 @@ public class PayActivity extends BaseWebActivity {
             if (!(obj instanceof HttpResult)) {
                 return;
             }
-            HttpResult httpR = ((HttpResult) obj);
+            HttpResult httpR = (HttpResult) obj;
 
             String orderInfo = "";
             String orderSn = "";
             if (httpR.getSubjects() != null ) {
                 try {
-                    JSONObject subjects = new JSONObject(((HttpResult)obj).getSubjects());
+                    JSONObject subjects = new JSONObject(httpR.getSubjects());
                     // The "url" key is checked first, because getString throws when a key is
                     // absent. If order_sn is absent, orderSn stays empty.
                     if (subjects.has("url")) {

@@ -138,14 +138,14 @@ public class PlayTimeLimiter extends Handler {//防沉迷功能
         }
     }
 
-    private void showAuthDialog(String tile,String message,boolean is_single){
+    private void showAuthDialog(String title,String message,boolean is_single){
         // Uses the held activity if it is still alive; otherwise uses the SDK's current one.
         Activity activity = activityRef != null ? activityRef.get() : null;
         if (activity == null) {
             activity = UuuoSDK.getInstance().getsActivity();
         }
         AuthDialog dialog = new AuthDialog(activity);
-        dialog.set_title(tile).set_message(message).set_is_single(is_single).setOnClickBottomListener(new AuthDialog.OnClickBottomListener() {
+        dialog.set_title(title).set_message(message).set_is_single(is_single).setOnClickBottomListener(new AuthDialog.OnClickBottomListener() {
             @Override
             public void onNegtiveClick() {
                 // Both buttons dismiss the dialog and then exit the app through message 1.

@@ -75,12 +75,12 @@ public class AccountBindPopup extends PopupWindow {
 	}
 
 	private void bindViews () {
-		closeIcon = (ImageView)contentView.findViewById(AppInfoUtil.getResId(activity,"id","close_win_iv"));
-		continuePlayText = (TextView)contentView.findViewById(AppInfoUtil.getResId(activity,"id","continue_play"));
-		bindWechatLayout = (RelativeLayout)contentView.findViewById(AppInfoUtil.getResId(activity,"id","bind_wechat"));
-		bindMobileLayout = (RelativeLayout)contentView.findViewById(AppInfoUtil.getResId(activity,"id","bind_mobile"));
-		wechatStatusText = (TextView)contentView.findViewById(AppInfoUtil.getResId(activity,"id","wexin_status_tv"));
-		mobileStatusText = (TextView)contentView.findViewById(AppInfoUtil.getResId(activity,"id","mobile_status_tv"));
+		closeIcon = contentView.findViewById(AppInfoUtil.getResId(activity,"id","close_win_iv"));
+		continuePlayText = contentView.findViewById(AppInfoUtil.getResId(activity,"id","continue_play"));
+		bindWechatLayout = contentView.findViewById(AppInfoUtil.getResId(activity,"id","bind_wechat"));
+		bindMobileLayout = contentView.findViewById(AppInfoUtil.getResId(activity,"id","bind_mobile"));
+		wechatStatusText = contentView.findViewById(AppInfoUtil.getResId(activity,"id","wexin_status_tv"));
+		mobileStatusText = contentView.findViewById(AppInfoUtil.getResId(activity,"id","mobile_status_tv"));
 		closeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

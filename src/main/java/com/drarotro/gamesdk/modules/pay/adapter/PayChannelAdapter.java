@@ -122,8 +122,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
         if(inflater == null)
             inflater = LayoutInflater.from(context);
         View view = inflater.inflate(AppInfoUtil.getResId(context, "layout", "new_uuuo_pay_item"), parent, false);
-        PayViewHolder wxViewHolder = new PayViewHolder(view);
-        return wxViewHolder;
+        return new PayViewHolder(view);
     }
 
     private class PayViewHolder extends RecyclerView.ViewHolder {
@@ -134,10 +133,10 @@ public class PayChannelAdapter extends RecyclerView.Adapter {
             super(itemView);
             // View ids are looked up by name at run time through the outer context, which must
             // already be set.
-            itemLayout = (RelativeLayout) itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_item_lay"));
-            nameText = (TextView) itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_name_tv"));
-            iconView = (ImageView) itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_pic_iv"));
-            checkView = (ImageView) itemView.findViewById(AppInfoUtil.getResId(context, "id", "chose_uob_iv"));
+            itemLayout = itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_item_lay"));
+            nameText = itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_name_tv"));
+            iconView = itemView.findViewById(AppInfoUtil.getResId(context, "id", "pay_pic_iv"));
+            checkView = itemView.findViewById(AppInfoUtil.getResId(context, "id", "chose_uob_iv"));
         }
     }
 }

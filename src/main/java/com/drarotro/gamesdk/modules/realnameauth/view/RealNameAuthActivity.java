@@ -68,11 +68,11 @@ public class RealNameAuthActivity extends BaseActivity implements AuthView {
     }
 
     private void initViews(View realNameView) {
-        authLayout = (RelativeLayout) realNameView.findViewById(AppInfoUtil.getResId(context, "id", "auth_real_name_rely"));
-        userNameEdit = (EditText) realNameView.findViewById(AppInfoUtil.getResId(context, "id", "user_name_edit"));
-        idNumberEdit = (EditText) realNameView.findViewById(AppInfoUtil.getResId(context, "id", "id_number_edit"));
-        negativeButton = (Button) realNameView.findViewById(AppInfoUtil.getResId(context, "id", "negtive"));
-        positiveButton = (Button) realNameView.findViewById(AppInfoUtil.getResId(context, "id", "positive"));
+        authLayout = realNameView.findViewById(AppInfoUtil.getResId(context, "id", "auth_real_name_rely"));
+        userNameEdit = realNameView.findViewById(AppInfoUtil.getResId(context, "id", "user_name_edit"));
+        idNumberEdit = realNameView.findViewById(AppInfoUtil.getResId(context, "id", "id_number_edit"));
+        negativeButton = realNameView.findViewById(AppInfoUtil.getResId(context, "id", "negtive"));
+        positiveButton = realNameView.findViewById(AppInfoUtil.getResId(context, "id", "positive"));
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
