@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -342,4 +343,21 @@ public class FloatView {
         }
     }
 
+    /**
+     * After each layout pass, copies anchorImage's on-screen position and size into the FloatView
+     * fields; anchorImage must already be set.
+     */
+    static class AnchorLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        FloatView floatView;
+
+        @Override
+        public void onGlobalLayout() {
+            int[] location = new int[2];
+            this.floatView.anchorImage.getLocationOnScreen(location);
+            this.floatView.anchorX = location[0];
+            this.floatView.anchorY = location[1];
+            this.floatView.floatWidth = this.floatView.anchorImage.getWidth();
+            this.floatView.floatHeight = this.floatView.anchorImage.getHeight();
+        }
+    }
 }
