@@ -354,7 +354,7 @@ public class UuuoSDK {
         // The pay screen opens only when pay_info has a non-null first entry. A null list, an
         // empty list or a null first entry shows the maintenance message instead.
         if (UserLoadInfo.getInstance().getPay_info() != null && UserLoadInfo.getInstance().getPay_info().size() > 0) {
-            if ((UserLoadInfo.getInstance().getPay_info().get(0)) != null) {
+            if (UserLoadInfo.getInstance().getPay_info().get(0) != null) {
                 Intent intent = new Intent(context, PayActivity.class);
                 intent.putExtra("PAY_PARA", pay_params);
                 context.startActivity(intent);

@@ -437,15 +437,13 @@ public class HttpService {
             @Override
             public void onSuccess(HttpResult result) {
                 super.onSuccess(result);
-                final String debug;
                 try {
                     if (!TextUtils.isEmpty(result.getSubjects())) {
                         JSONObject subjects = new JSONObject(result.getSubjects());
                         // Reading "debug" comes first. If that key is missing, the catch skips the
-                        // base URL switch and h5Url stays unchanged, but the code check below
+                        // base URL switch and indexPageUrl stays unchanged, but the code check below
                         // still runs.
-                        debug = subjects.getString("debug");
-                        ApiUrls.defaultFlag = debug;
+                        ApiUrls.defaultFlag = subjects.getString("debug");
                         // The base URL depends only on the local SdkConfig.isDebug. The server's
                         // debug value is just stored in ApiUrls.defaultFlag.
                         if (SdkConfig.isDebug) {

@@ -161,13 +161,12 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void removeRainView(int id){
         try {
-            final int tmpid= id;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(map.get(tmpid)!=null){
-                        map.get(tmpid).deleteView();
-                        map.remove(tmpid);
+                    if(map.get(id)!=null){
+                        map.get(id).deleteView();
+                        map.remove(id);
                     }
                 }
             });
@@ -428,7 +427,7 @@ public class JavaScriptInterface {
 
         @Override
         public void handleMessage(Message msg) {
-            final Activity activity = (Activity) mWeakReference.get();
+            final Activity activity = mWeakReference.get();
             if (activity == null) {
                 return;
             }

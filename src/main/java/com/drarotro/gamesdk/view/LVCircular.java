@@ -56,7 +56,7 @@ public class LVCircular extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = ((Float)(animation.getAnimatedValue())).floatValue();
+                float value = (float) animation.getAnimatedValue();
                 angle = 360 * value;
                 invalidate();
             }
@@ -67,7 +67,7 @@ public class LVCircular extends View {
                 super.onAnimationEnd(animation);
             }
         });
-        if(!(animator).isRunning()){
+        if(!animator.isRunning()){
             animator.start();
         }
         return animator;
