@@ -150,13 +150,13 @@ public class FYGameSDK {
                 hashMap.put("game_sn", data.getAttach());
                 hashMap.put("game_param", "游戏额外信息");
 
-                String serverID = data.getServerId();
-                if (TextUtils.isEmpty(serverID)){
-                    serverID = "172.0.0.1";
+                String serverName = data.getServerId();
+                if (TextUtils.isEmpty(serverName)){
+                    serverName = "172.0.0.1";
                 }
 
                 Pattern p = Pattern.compile("\\d+");
-                String serverId = serverID;
+                String serverId = serverName;
                 Matcher m = p.matcher(serverId);
                 if (m.find()) {
                     serverId = m.group();
@@ -164,7 +164,7 @@ public class FYGameSDK {
 
                 hashMap.put("server_id", serverId);
                 // server_name keeps the string before digit extraction.
-                hashMap.put("server_name", serverID);
+                hashMap.put("server_name", serverName);
 
                 String role = data.getRole();
                 if (TextUtils.isEmpty(role)) {
