@@ -99,7 +99,7 @@ public class DeviceInfo {
     }
 
     ///system/lib/libc.so is 64bit,it should be 64bit
-    private boolean isLibc642() {
+    private boolean isLibc64() {
         // check whether /system/lib/libc.so' elf is 64bit
         File file = new File("/system/lib/libc.so");
         if ((file != null) && file.exists()) {
@@ -166,7 +166,7 @@ public class DeviceInfo {
 
     public static DeviceInfo getInstance() {
         if (instance == null) {
-            synchronized (SystemPropertyReader.class) {
+            synchronized (DeviceInfo.class) {
                 if (instance == null) {
                     instance = new DeviceInfo();
                 }
@@ -201,8 +201,8 @@ public class DeviceInfo {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
             value = (String) (get.invoke(c, key, ""));
-        } catch (Exception iAE) {
-            logDebug("getSystemProperty key = " + key + ", error = " + iAE.getMessage());
+        } catch (Exception e) {
+            logDebug("getSystemProperty key = " + key + ", error = " + e.getMessage());
         }
         logDebug("getSystemProperty " + key + " = " + value);
         return value;
@@ -359,7 +359,7 @@ public class DeviceInfo {
         } else {
             if (isCpuInfo64()) {
                 flag = "64";
-            } else if (isLibc642()) {
+            } else if (isLibc64()) {
                 flag = "64";
             } else {
                 logDebug("getArchType return cpu DEFAULT 32bit!");

@@ -20,10 +20,10 @@ public class SystemPropertyReader {
      * found, getMethod stays null and every lookup returns "".
      */
     private SystemPropertyReader() {
-        getMethod = findGetMethod(loadClass2("android.os.SystemProperties"));
+        getMethod = findGetMethod(loadClass("android.os.SystemProperties"));
     }
 
-    private Class loadClass2(String name) {
+    private Class loadClass(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException ex) {
@@ -56,11 +56,11 @@ public class SystemPropertyReader {
             return "";
         }
         try {
-            String str = null;
+            String value = null;
             if (getMethod != null) {
-                str = (String) getMethod.invoke(null, key);
+                value = (String) getMethod.invoke(null, key);
             }
-            return str != null ? str.trim() : "";
+            return value != null ? value.trim() : "";
         } catch (Exception e) {
             return "";
         }

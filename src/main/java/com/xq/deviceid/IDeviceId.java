@@ -89,7 +89,7 @@ public interface IDeviceId extends IInterface {
 					remote.transact(3, data, reply, 0);
 					reply.readException();
 					// A nonzero int means supported, matching writeInt(1 or 0) in onTransact.
-					support = (reply.readInt() != 0) ? true : false;
+					support = reply.readInt() != 0;
 
 				} finally {
 					reply.recycle();

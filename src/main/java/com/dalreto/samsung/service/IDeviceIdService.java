@@ -27,7 +27,6 @@ public interface IDeviceIdService extends IInterface {
             }
 
             public String getDeviceId() throws RemoteException {
-                String deviceId;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -38,8 +37,7 @@ public interface IDeviceIdService extends IInterface {
                     // This rethrows any exception the remote side reported, so it must come before
                     // the read. The read order must match the writes in onTransact.
                     reply.readException();
-                    deviceId = reply.readString();
-                    return deviceId;
+                    return reply.readString();
                 } finally {
                     // Both parcels are recycled even when transact throws.
                     reply.recycle();
@@ -77,7 +75,7 @@ public interface IDeviceIdService extends IInterface {
                     reply.writeNoException();
                     reply.writeString(deviceId);
                     return true;
-                case 1598968902: // INTERFACE_TRANSACTION
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                     return true;
                 default:
