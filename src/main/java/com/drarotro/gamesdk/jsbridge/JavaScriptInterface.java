@@ -189,7 +189,7 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void bingWechatApp(boolean states) {
-        this.isToTiXian= states;
+        isToTiXian= states;
         LogUtils.d("xxxs states ::"+states);
         Message msg = Message.obtain(handler, APP_OPEN_BIND_WECHAT_VIEW, "");
         msg.sendToTarget();

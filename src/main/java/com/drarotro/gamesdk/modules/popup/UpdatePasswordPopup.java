@@ -366,9 +366,7 @@ public class UpdatePasswordPopup extends PopupWindow {
         if (UuuoSDK.getInstance().getFloatView() != null) {
             if (closeFloatPopup) {
                 if (UuuoSDK.getInstance().getFloatView().getPopup() != null) {
-                    if (closeFloatPopup) {
-                        UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
-                    }
+                    UuuoSDK.getInstance().getFloatView().getPopup().dismiss();
                 }
             }
         }
