@@ -28,6 +28,7 @@ public class PlayTimeLimiter extends Handler {//防沉迷功能
     public static boolean limitTriggered = false;
     public static String lastPlayDate = "";
     private boolean isDialogShowing = false;
+    private boolean limitDialogShown = false;
     public boolean isCounting = false;
     private int tickSeconds = 15;//防沉迷计时周期
     public static int playedSeconds = 0;
@@ -66,10 +67,10 @@ public class PlayTimeLimiter extends Handler {//防沉迷功能
                 break;
             case 2://已认证 达到时长上限
                 // Every tick at the limit sends this again; the dialog is shown once.
-                if (isDialogShowing) {
+                if (limitDialogShown) {
                     break;
                 }
-                isDialogShowing = true;
+                limitDialogShown = true;
                 showAuthDialog("防沉迷提示", "18周岁以下未成年用户，每日游戏时长累计不可超过限定时间，您今日已经达到系统限制时间。\n请您合理安排游戏时间，注意休息!" ,true);
                 break;
             case 3://未认证 达到时长上限

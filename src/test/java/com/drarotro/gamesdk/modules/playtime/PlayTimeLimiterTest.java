@@ -21,7 +21,9 @@ import com.drarotro.gamesdk.modules.PopupManager;
 import com.drarotro.gamesdk.modules.realnameauth.view.RealNameAuthActivity;
 import com.drarotro.gamesdk.open.UGameNetListener;
 import com.drarotro.gamesdk.utils.SharedPreferencesUtils;
+import com.drarotro.gamesdk.view.AuthDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.drarotro.gamesdk.SdkTestRunner;
@@ -30,11 +32,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(SdkTestRunner.class)
 public class PlayTimeLimiterTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** A player known to the stand-in; returns the key of their stored play time. */
     private static String tourist() throws Exception {
@@ -105,6 +114,24 @@ public class PlayTimeLimiterTest {
         assertTrue(((TextView) limit.findViewById(R.id.message)).getText().toString().contains("您今日已经达到系统限制时间"));
 
         GameHost.expectExitFrom(limit);
+    }
+
+    @Test
+    public void aMinorVerifiedThroughTheTwentyMinutePopupGetsTheLimitDialogOnce() throws Exception {
+        GameHost.localHour(14);
+        GameHost.started(true).touristLogin();
+        GameHost.passTime(1215 * 1000);
+        View form = PopupManager.realNameAuthPopup.getContentView();
+        ((EditText) form.findViewById(R.id.name_edit)).setText("李四");
+        ((EditText) form.findViewById(R.id.idcard_edit)).setText("110101201501011234");
+        form.findViewById(R.id.confirm_tv).performClick();
+        StandIn.idleUntil(() -> PopupManager.realNameAuthPopup == null);
+
+        GameHost.passTime(3600 * 1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AuthDialog).count());
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        assertTrue(((TextView) limit.findViewById(R.id.message)).getText().toString().contains("您今日已经达到系统限制时间"));
     }
 
     @Test
