@@ -59,6 +59,14 @@ public class PlayTimeLimiterTest {
         return host;
     }
 
+    /** The player fills in the 20-minute real-name popup and confirms. */
+    private static void verifyInPopup(String name, String idcard) {
+        View form = PopupManager.realNameAuthPopup.getContentView();
+        ((EditText) form.findViewById(R.id.name_edit)).setText(name);
+        ((EditText) form.findViewById(R.id.idcard_edit)).setText(idcard);
+        form.findViewById(R.id.confirm_tv).performClick();
+    }
+
     @Test
     public void onlyTodaysRecordIsRestoredAndEachTickIsStored() throws Exception {
         String key = tourist();
@@ -84,10 +92,7 @@ public class PlayTimeLimiterTest {
         assertFalse(SdkConfig.playEnabled);
 
         // verifying while WeChat and mobile are unbound leads on to the bind-status popup
-        View form = PopupManager.realNameAuthPopup.getContentView();
-        ((EditText) form.findViewById(R.id.name_edit)).setText("张三");
-        ((EditText) form.findViewById(R.id.idcard_edit)).setText("110101199001011234");
-        form.findViewById(R.id.confirm_tv).performClick();
+        verifyInPopup("张三", "110101199001011234");
         StandIn.idleUntil(() -> PopupManager.accountBindPopup != null);
         assertTrue(PopupManager.accountBindPopup.isShowing());
         assertNull(PopupManager.realNameAuthPopup);
@@ -121,10 +126,7 @@ public class PlayTimeLimiterTest {
         GameHost.localHour(14);
         GameHost.started(true).touristLogin();
         GameHost.passTime(1215 * 1000);
-        View form = PopupManager.realNameAuthPopup.getContentView();
-        ((EditText) form.findViewById(R.id.name_edit)).setText("李四");
-        ((EditText) form.findViewById(R.id.idcard_edit)).setText("110101201501011234");
-        form.findViewById(R.id.confirm_tv).performClick();
+        verifyInPopup("李四", "110101201501011234");
         StandIn.idleUntil(() -> PopupManager.realNameAuthPopup == null);
 
         GameHost.passTime(3600 * 1000);
